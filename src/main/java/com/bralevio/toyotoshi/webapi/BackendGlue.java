@@ -1,0 +1,90 @@
+package com.bralevio.toyotoshi.webapi;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.cyvabex.maizdroide.core.Logcat;
+
+/**
+ * Wraps the web form service. Each call logs its request and result and returns null whenever
+ * HTTPJsonReader returns null.
+ */
+public class BackendGlue {
+    
+    private Context ctx;
+  
+    public BackendGlue(Context ctx) {
+    	this.ctx = ctx;
+	}
+	
+    public Map read() {
+    	String url = getReadUrl();
+    	Logcat.debug("WEB QUERY: " + url);
+        Map result = HTTPJsonReader.queryMap(ctx, url);
+        if (result == null) {
+            Logcat.debug("WEB RESULT: NULL (hardcoded)");
+        } else {
+            Logcat.debug("WEB RESULT: " + result.toString());
+        }
+        return result;
+    }
+
+    public Map write(List<AbstractMap.SimpleEntry> params) {
+    	String url = getWriteUrl();
+        Logcat.debug("POST URL: " + url);
+        Logcat.debug("POST DATA: " + params.toString());
+        Map result = HTTPJsonReader.postMap(ctx, url, params);
+        // 406: the server rejects the form and sends its reasons in the body
+        if (HTTPJsonReader.statusCode == 406) {
+        	// statusCode is a static field, so it describes the latest request made through
+        	// HTTPJsonReader. It must be read right after postMap, before any other request.
+        	Gson gson = new Gson();
+        	result = gson.fromJson(HTTPJsonReader.getRawBody(), Map.class);
+        }
+        if (result == null) {
+            Logcat.debug("POST RESULT: NULL (hardcoded)");
+        } else {
+            Logcat.debug("POST RESULT: " + result.toString());
+        }
+        return result;
+    }
+    
+    /**
+     * Read and write use the same address. They differ only in that read issues a query and write
+     * posts the form.
+     */
+    private String getReadUrl() {
+    	return "https://booking.workshop.example/taller" + "/ws/webform.ws";
+    }
+    
+    private String getWriteUrl() {
+    	return "https://booking.workshop.example/taller" + "/ws/webform.ws";
+    }
+    
+    /**
+     * The form id becomes a query parameter, so 12 gives ".../ws/cardata.ws?id=12". Returns null
+     * when the reader does.
+     */
+    public ArrayList<Map> readModels(int form_id) {
+    	String url = getReadModelsUrl(form_id);
+    	Logcat.debug("WEB QUERY: " + url);
+        ArrayList result = HTTPJsonReader.queryArrayList(ctx, url);
+        if (result == null) {
+            Logcat.debug("WEB RESULT: NULL (hardcoded)");
+        } else {
+            Logcat.debug("WEB RESULT: " + result.toString());
+        }
+        return result;
+    }
+    
+    private String getReadModelsUrl(int form_id) {
+    	return "https://booking.workshop.example/taller" + "/ws/cardata.ws?id=" + form_id;
+    }
+    
+}
