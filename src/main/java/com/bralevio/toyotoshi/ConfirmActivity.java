@@ -15,8 +15,10 @@ import com.bralevio.toyotoshi.model.beans.CarModel;
 import com.bralevio.toyotoshi.model.beans.Service;
 import com.bralevio.toyotoshi.view.forms.fields.Field;
 import com.bralevio.toyotoshi.view.forms.fields.NotifTypeField;
+import com.bralevio.toyotoshi.view.items.SpinnerItem;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.cyvabex.maizdroide.AppActivity;
 import org.cyvabex.maizdroide.core.Logcat;
@@ -176,7 +178,7 @@ public class ConfirmActivity extends FormActivity {
         } else {
             show(orderScheduleView);
             // The item is looked up by its raw string ID; it is not parsed as a number.
-            Branch.Schedule.Item orderScheduleItem = Branch.Schedule.getScheduleItem(orderScheduleItemID);
+            SpinnerItem orderScheduleItem = Branch.Schedule.getScheduleItem(orderScheduleItemID);
             orderScheduleView.setText(orderScheduleItem.getLabel());
         }
     }
@@ -248,7 +250,7 @@ public class ConfirmActivity extends FormActivity {
             int brandID = Integer.parseInt(brandStringID);
             CarBrand brand = CarBrand.findById(getFormData().getData(), brandID);
             int modelID = Integer.parseInt(modelStringID);
-            ArrayList<Object> rawModels = gson.fromJson(readConfig(CarBrand.getModelsKey(brand)), ArrayList.class);
+            ArrayList<Map> rawModels = gson.fromJson(readConfig(CarBrand.getModelsKey(brand)), ArrayList.class);
             CarModel model = CarModel.findById(rawModels, modelID);
             modelView.setText(model.getName());
         } catch (Exception e) {

@@ -13,8 +13,9 @@ import org.cyvabex.maizdroide.sql.Sqlite;
 import org.cyvabex.maizdroide.sql.VersionHandler;
 
 /**
- * Owns the SQLite file and lists the tables it manages. Raising DATABASE_VERSION triggers each
- * model's upgradeTable with the stored version.
+ * Owns the SQLite file and lists the tables it manages. Raising DATABASE_VERSION calls each
+ * model's upgradeTable once for every version above the stored one, up to DATABASE_VERSION, with
+ * that version.
  */
 public class SqliteVersion extends VersionHandler {
 

@@ -32,9 +32,9 @@ public class GlobalBadges extends IntentService {
 
         // A total of zero or less removes the badge instead of showing a count.
         if (badges > 0) {
-            ShortcutBadger.with(context).count(badges);
+            ShortcutBadger.applyCount(context, badges);
         } else {
-            ShortcutBadger.with(context).remove();
+            ShortcutBadger.removeCount(context);
         }
     }
 }
