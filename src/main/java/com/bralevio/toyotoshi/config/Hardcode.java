@@ -35,9 +35,11 @@ public class Hardcode {
     public static final long FETCHER_TIMEOUT = 15; //secs
 
     /**
-     * Paths below start with '/' because they are appended directly, as in Notice.getUrl().
+     * Paths below start with '/' because they are appended directly, as in Notice.getUrl(). The
+     * system property toyotoshi.backend points the app at another backend.
      */
-    public static final String BACKEND_URL = "https://backend.example/taller";
+    public static final String BACKEND_URL =
+            System.getProperty("toyotoshi.backend", "https://backend.example/taller");
     public static final String TELEPHONE_PROTOCOL = "tel:";
     public static final String WORKSHOPS_ACTIVITY = "Workshops";
     public static final String NAV1_ACTIVITY = "PersonalData";

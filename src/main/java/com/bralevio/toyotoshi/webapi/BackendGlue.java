@@ -2,6 +2,8 @@ package com.bralevio.toyotoshi.webapi;
 
 import android.content.Context;
 
+import com.bralevio.toyotoshi.config.Hardcode;
+
 import com.google.gson.Gson;
 
 import java.util.AbstractMap;
@@ -60,11 +62,11 @@ public class BackendGlue {
      * posts the form.
      */
     private String getReadUrl() {
-    	return "https://booking.workshop.example/taller" + "/ws/webform.ws";
+    	return Hardcode.BACKEND_URL + Hardcode.WEB_SERVICE_PATH;
     }
     
     private String getWriteUrl() {
-    	return "https://booking.workshop.example/taller" + "/ws/webform.ws";
+    	return Hardcode.BACKEND_URL + Hardcode.WEB_SERVICE_PATH;
     }
     
     /**
@@ -84,7 +86,7 @@ public class BackendGlue {
     }
     
     private String getReadModelsUrl(int form_id) {
-    	return "https://booking.workshop.example/taller" + "/ws/cardata.ws?id=" + form_id;
+    	return Hardcode.BACKEND_URL + Hardcode.MODELS_WEB_SERVICE_PATH + "?id=" + form_id;
     }
     
 }

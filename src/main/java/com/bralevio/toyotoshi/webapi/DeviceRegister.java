@@ -2,6 +2,8 @@ package com.bralevio.toyotoshi.webapi;
 
 import android.content.Context;
 
+import com.bralevio.toyotoshi.config.Hardcode;
+
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Map;
@@ -43,7 +45,7 @@ public class DeviceRegister {
     }
     
     private String getUrl() {
-    	return "https://booking.workshop.example/taller" + "/ws/register.ws";
+    	return Hardcode.BACKEND_URL + Hardcode.DEVICE_REGISTER_URL;
     }
 
 }

@@ -2,6 +2,7 @@ package com.bralevio.toyotoshi.webapi;
 
 import android.content.Context;
 
+import com.bralevio.toyotoshi.config.Hardcode;
 import com.bralevio.toyotoshi.model.Device;
 
 import java.util.AbstractMap;
@@ -46,7 +47,7 @@ public class TokenPush {
     }
     
     private String getUrl() {
-    	return "https://booking.workshop.example/taller" + "/ws/token.ws";
+    	return Hardcode.BACKEND_URL + Hardcode.DEVICE_TOKEN_URL;
     }
 
 }
