@@ -45,7 +45,11 @@ public abstract class FormActivity extends AppActivity {
         setContentView(getLayout());
 
         // Form data is loaded before styles(), because subclass fill code calls getFormData().
+        // Without it the screen has gone back to the splash, and builds nothing.
         loadRawFormData();
+        if (formData == null) {
+            return;
+        }
 
         styles();
 
@@ -288,7 +292,8 @@ public abstract class FormActivity extends AppActivity {
 
         Gson gson = new Gson();
         formData = FormData.restore(this);
-        rawFormData = gson.toJson(formData.getData());
+        // restore gives null when nothing fresh is stored.
+        rawFormData = formData == null ? null : gson.toJson(formData.getData());
 
         // Without form data, the user is sent back to the splash screen.
         if (rawFormData == null) {

@@ -118,7 +118,11 @@ public class MapActivity extends AppActivity implements BroadcastApp, OnMapReady
 
         loadRawFormData();
 
-        // Relies on loadRawFormData having set formData just above.
+        // Relies on loadRawFormData having set formData just above; without it the screen has
+        // gone back to the splash.
+        if (formData == null) {
+            return;
+        }
         branches = Branch.extractBranches(formData.getData());
 
         for (Branch branch : branches) {
@@ -145,7 +149,7 @@ public class MapActivity extends AppActivity implements BroadcastApp, OnMapReady
         Gson gson = new Gson();
 
         formData = FormData.restore(this);
-        rawFormData = gson.toJson(formData.getData());
+        rawFormData = formData == null ? null : gson.toJson(formData.getData());
 
         if (rawFormData == null) {
             reset();

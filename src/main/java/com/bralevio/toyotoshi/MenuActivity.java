@@ -163,7 +163,8 @@ public class MenuActivity extends AppActivity {
     private void rawFormDataFallback() {
         if (rawFormData == null) {
             Gson gson = new Gson();
-            rawFormData = gson.toJson(FormData.restore(this).getData());
+            FormData formData = FormData.restore(this);
+            rawFormData = formData == null ? null : gson.toJson(formData.getData());
         }
 
         if (rawFormData == null) {

@@ -57,7 +57,7 @@ public class WorkshopsActivity extends AppActivity {
             Gson gson;
             gson = new Gson();
             this.formData = FormData.restore(this);
-            this.rawFormData = gson.toJson(this.formData.getData());
+            this.rawFormData = this.formData == null ? null : gson.toJson(this.formData.getData());
             // Reset
             if (this.rawFormData == null) {
                 reset();
@@ -82,8 +82,8 @@ public class WorkshopsActivity extends AppActivity {
     private void populateMenu() {
         ArrayList<Branch> branches;
         // onResume runs on every return to this screen. The flag makes sure the list is built only
-        // once per instance.
-        if (this.menuFlag) {
+        // once per instance; without form data the screen has gone back to the splash.
+        if (this.menuFlag || this.formData == null) {
             return;
         }
         // Extract branches

@@ -39,7 +39,7 @@ public class CarBrandField extends Field {
     /**
      * Index into brands of the active image; -1 means nothing is selected.
      */
-    private int selection;
+    private int selection = -1;
 
 
     /* ============================================================================================
