@@ -8,6 +8,8 @@ import android.os.Looper;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+
 import stub.StubBackend;
 
 /**
@@ -20,6 +22,15 @@ final class Backend {
 
     static StubBackend start() throws IOException {
         return StubBackend.start(PORT);
+    }
+
+    /**
+     * Runs the splash until it opens the menu: form data, logos and models are then stored.
+     */
+    static void fetch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        shadowOf(splash).getNextStartedActivity();
     }
 
     static void until(BooleanSupplier condition) {
