@@ -15,13 +15,15 @@ import com.bralevio.toyotoshi.background.Fetcher;
 import java.util.ArrayList;
 
 import org.cyvabex.maizdroide.AppActivity;
+import org.cyvabex.maizdroide.core.GCMRegistrator;
+import org.cyvabex.maizdroide.core.Logcat;
 import org.cyvabex.maizdroide.db.Sqlite;
 
 /**
  * Splash screen shown while a Fetcher loads backend data. A touch retries the fetch once
  * reconnecting has been enabled.
  */
-public class SplashActivity extends AppActivity {
+public class SplashActivity extends AppActivity implements GCMRegistrator {
 
     private boolean reconnect;
     private boolean fetcherStarted;
@@ -89,6 +91,19 @@ public class SplashActivity extends AppActivity {
             fetcherStarted = true;
             new Fetcher(this, 15L).start();
         }
+    }
+
+    /**
+     * Without Play Services the user is offered Google's own fix; the app goes on without push.
+     */
+    @Override
+    public boolean showGCMErrorDialog() {
+        return true;
+    }
+
+    @Override
+    public void onUnsupported() {
+        Logcat.debug("No Play Services: no push messages");
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.bralevio.toyotoshi.background.TokenRegister;
 import com.bralevio.toyotoshi.model.Device;
 
 import java.util.ArrayList;
@@ -498,6 +499,23 @@ public abstract class AppActivity extends Activity {
 		if (this instanceof BroadcastApp) {
 			broadcastOnResume();
 		}
+		// A registrator that finds Play Services hands its push token to the backend.
+		if (this instanceof GCMRegistrator && checkPlayServices()) {
+			registerToken();
+		}
+    }
+
+    /**
+     * Gets the push token and hands it, with the stored Device, to TokenRegister.
+     */
+    private void registerToken() {
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> {
+            device = Device.restore(this);
+            if (device != null) {
+                device.setToken(token);
+                new TokenRegister(this, device).start();
+            }
+        });
     }
 
     private void broadcastOnResume() {
