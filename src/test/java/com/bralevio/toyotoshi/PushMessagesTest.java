@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,15 +19,11 @@ import com.bralevio.toyotoshi.model.Notice;
 import com.bralevio.toyotoshi.model.Reminder;
 import com.bralevio.toyotoshi.protocol.NoticeTarget;
 import com.bralevio.toyotoshi.service.GlobalBadges;
-import com.bralevio.toyotoshi.service.MessagingService;
 import com.bralevio.toyotoshi.view.adapters.NoticeAdapter;
 import com.bralevio.toyotoshi.view.adapters.NotifMenuAdapter;
 import com.bralevio.toyotoshi.view.adapters.ReminderAdapter;
-import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.cyvabex.maizdroide.core.Time;
 import org.junit.After;
@@ -57,21 +52,8 @@ public class PushMessagesTest {
         backend.stop();
     }
 
-    /**
-     * Plays FCM's part: delivers the data to the app's messaging service.
-     */
-    private void deliver(String... pairs) {
-        Map<String, String> data = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            data.put(pairs[i], pairs[i + 1]);
-        }
-        Robolectric.setupService(MessagingService.class)
-                .onMessageReceived(new RemoteMessage.Builder("app@fcm").setData(data).build());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void notice(String id, String text) {
-        deliver("PROTO", "notice", "id", id, "notice_text", text, "notice_img", "pic-" + id,
+        Backend.push("PROTO", "notice", "id", id, "notice_text", text, "notice_img", "pic-" + id,
                 "created", "2026-12-15 10:00:00", "expires", "2030-01-01");
     }
 
@@ -84,7 +66,7 @@ public class PushMessagesTest {
     }
 
     private void reminder(String id, String schedule) {
-        deliver("PROTO", "reminder", "id", id, "branch_id", "1", "Branch", "Taller Central",
+        Backend.push("PROTO", "reminder", "id", id, "branch_id", "1", "Branch", "Taller Central",
                 "order_schedule", schedule, "created", "2026-12-15 10:00:00");
     }
 
@@ -114,7 +96,11 @@ public class PushMessagesTest {
         Intent update = broadcasts().get(broadcasts().size() - 1);
         assertEquals("com.bralevio.toyotoshi.NOTICES_UPDATER", update.getAction());
         assertEquals(7L, update.getLongExtra("Notice.id", 0));
-        Backend.until(() -> new NoticeTarget(context, stored).hasFile());
+        // A garbage collection while the picture loads must not lose it.
+        Backend.until(() -> {
+            System.gc();
+            return new NoticeTarget(context, stored).hasFile();
+        });
     }
 
     @Test
@@ -165,8 +151,8 @@ public class PushMessagesTest {
 
     @Test
     public void aMessageWithAnUnknownProtoDoesNothing() {
-        deliver("PROTO", "promo", "id", "9", "notice_text", "?");
-        deliver("id", "9");
+        Backend.push("PROTO", "promo", "id", "9", "notice_text", "?");
+        Backend.push("id", "9");
 
         assertFalse(new Notice(context).findById(9));
         assertEquals(0, Badge.restore(context).getNotice());

@@ -12,6 +12,8 @@ import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.cyvabex.maizdroide.core.Logcat;
 import org.cyvabex.maizdroide.crypto.MD5;
@@ -29,6 +31,12 @@ public class NoticeTarget implements Target {
      * Images are saved under this folder in private storage.
      */
     private static final String NOTICE_FOLDER = "notices";
+
+    /**
+     * Picasso holds targets only weakly: a load in flight keeps its target here, so that no
+     * garbage collection drops the picture before it is saved.
+     */
+    private static final Set<NoticeTarget> LOADING = new HashSet<>();
 
     private final Notice notice;
 
@@ -56,6 +64,7 @@ public class NoticeTarget implements Target {
 */
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+        LOADING.remove(this);
         // Write image file
         try {
             Logcat.debug("LOADED:" + from.toString());
@@ -83,6 +92,7 @@ public class NoticeTarget implements Target {
 
     @Override
     public void onBitmapFailed(Drawable errorDrawable) {
+        LOADING.remove(this);
     }
 
     /*
@@ -94,6 +104,7 @@ public class NoticeTarget implements Target {
     */
     @Override
     public void onPrepareLoad(Drawable placeHolderDrawable) {
+        LOADING.add(this);
     }
 
     public void loadFromDisk() {
