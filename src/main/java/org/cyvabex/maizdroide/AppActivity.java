@@ -205,8 +205,8 @@ public abstract class AppActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Receivers are registered once at creation. Those flagged unregisterOnPause are also
-		// toggled in onPause and onResume.
+		// Receivers are registered once at creation, but for those flagged unregisterOnPause,
+		// which onResume registers and onPause unregisters.
 		if (this instanceof BroadcastApp) {
 			broadcastOnCreate();
 		}
@@ -474,7 +474,9 @@ public abstract class AppActivity extends Activity {
 		ArrayList<BaseReceiver> receivers = broad.provideReceivers();
 		if (receivers != null) {
 	        for (BaseReceiver rec : receivers) {
-			    registerReceiver(rec);
+	        	if (!rec.unregisterOnPause()) {
+			        registerReceiver(rec);
+	        	}
 	        }
 		}
     }
@@ -636,7 +638,10 @@ public abstract class AppActivity extends Activity {
 		ArrayList<BaseReceiver> receivers = broad.provideReceivers();
 		if (receivers != null) {
 	        for (BaseReceiver rec : receivers) {
-			    unregisterReceiver(rec);
+	        	// Those flagged unregisterOnPause went with the pause.
+	        	if (!rec.unregisterOnPause()) {
+			        unregisterReceiver(rec);
+	        	}
 	        }
 		}
     }

@@ -22,7 +22,7 @@ import stub.StubBackend;
  * The backend stand-in on the port that the build reserved (toyotoshi.backend points there), its
  * push messages, and a wait that runs the main looper while the app's worker threads go on.
  */
-final class Backend {
+public final class Backend {
 
     static final int PORT = Integer.getInteger("stub.port");
 
@@ -53,7 +53,7 @@ final class Backend {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void until(BooleanSupplier condition) {
+    public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
