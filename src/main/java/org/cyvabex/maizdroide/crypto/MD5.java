@@ -1,6 +1,7 @@
 package org.cyvabex.maizdroide.crypto;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -21,7 +22,9 @@ public class MD5 {
         }
 
         if (md5Digest != null) {
-            md5Digest.update(data.getBytes(), 0, data.length());
+            // All of the text's UTF-8 bytes, which outnumber its characters beyond ASCII.
+            byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
+            md5Digest.update(bytes, 0, bytes.length);
         }
 
         if (md5Digest != null) {
