@@ -26,7 +26,7 @@ public final class Backend {
 
     static final int PORT = Integer.getInteger("stub.port");
 
-    static StubBackend start() throws IOException {
+    public static StubBackend start() throws IOException {
         return StubBackend.start(PORT);
     }
 

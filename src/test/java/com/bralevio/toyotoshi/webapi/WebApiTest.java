@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 
+import com.bralevio.toyotoshi.Backend;
 import com.bralevio.toyotoshi.config.Hardcode;
 import com.bralevio.toyotoshi.model.Device;
 
@@ -39,7 +40,7 @@ public class WebApiTest {
     }
 
     private void startBackend() throws Exception {
-        backend = StubBackend.start(Integer.getInteger("stub.port"));
+        backend = Backend.start();
     }
 
     @Test
