@@ -108,6 +108,9 @@ public class BookingTest {
         second.performClick();
         assertEquals("Dutro", items(models).getSpinnerItem(0).getLabel());
         select(models, 1);
+        ((LinearLayout) grid.getChildAt(1)).getChildAt(2).performClick();
+        assertEquals("Dutro", items(models).getSpinnerItem(0).getLabel());
+        assertEquals(1, models.getSelectedItemPosition());
         type(form, R.id.field_year, "2019");
         type(form, R.id.field_km, "45000");
         type(form, R.id.field_cardocument, "ABC123");

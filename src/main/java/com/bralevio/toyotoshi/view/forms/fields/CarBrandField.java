@@ -70,6 +70,7 @@ public class CarBrandField extends Field {
 
                 // Listener index will be used to know which car has been touched
                 final int idx = y * 4 + x;
+                if (idx >= brands.size()) continue; // An empty cell of the last row is no brand
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
