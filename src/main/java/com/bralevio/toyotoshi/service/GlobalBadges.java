@@ -32,9 +32,9 @@ public class GlobalBadges extends IntentService {
 
         // A total of zero or less removes the badge instead of showing a count.
         if (badges > 0) {
-            ShortcutBadger.applyCount(context, badges);
+            ShortcutBadger.with(context).count(badges);
         } else {
-            ShortcutBadger.removeCount(context);
+            ShortcutBadger.with(context).remove();
         }
     }
 }
