@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.bralevio.toyotoshi.background.TokenRegister;
 import com.bralevio.toyotoshi.model.Device;
@@ -511,11 +512,14 @@ public abstract class AppActivity extends Activity {
      * Gets the push token and hands it, with the stored Device, to TokenRegister.
      */
     private void registerToken() {
-        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> {
-            device = Device.restore(this);
-            if (device != null) {
-                device.setToken(token);
-                new TokenRegister(this, device).start();
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
+            @Override
+            public void onSuccess(String token) {
+                device = Device.restore(AppActivity.this);
+                if (device != null) {
+                    device.setToken(token);
+                    new TokenRegister(AppActivity.this, device).start();
+                }
             }
         });
     }
