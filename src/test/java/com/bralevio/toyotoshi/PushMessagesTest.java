@@ -197,7 +197,7 @@ public class PushMessagesTest {
 
     @Test
     public void theLauncherBadgeIsTheTotalOfRemindersAndNotices() {
-        // A launcher that takes badge broadcasts, which this machine has none of.
+        // A home launcher, which this machine has none of; ShortcutBadger picks its badger by it.
         org.robolectric.shadows.ShadowPackageManager packages = shadowOf(context.getPackageManager());
         android.content.pm.ResolveInfo launcher = new android.content.pm.ResolveInfo();
         launcher.activityInfo = new android.content.pm.ActivityInfo();
@@ -205,7 +205,6 @@ public class PushMessagesTest {
         launcher.activityInfo.name = "test.launcher.Home";
         packages.addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
-        packages.addResolveInfoForIntent(new Intent("android.intent.action.BADGE_COUNT_UPDATE"), launcher);
 
         assertEquals(5, badgeHandedOn(3, 2));
         assertEquals(0, badgeHandedOn(0, 0));
