@@ -293,17 +293,17 @@ public class ConfirmActivity extends FormActivity {
         TextView docView = (TextView) findViewById(R.id.car_data_document);
         String docType = getFieldValue("cardoctype");
         String docNumber = getFieldValue("cardocument");
-        // Only the document number decides visibility. The type is put in front in upper case, so
-        // "abc" and "123" give "ABC 123".
+        // Only the document number decides visibility. A set type is put in front in upper case, so
+        // "abc" and "123" give "ABC 123"; without a type the row shows just "123".
         if (docNumber == null || "".equals(docNumber)) {
             hide(docView);
             return;
         }
 
-        docType = docType.toUpperCase();
+        docType = docType == null ? "" : docType.toUpperCase() + " ";
 
         show(docView);
-        docView.setText(docType + " " + docNumber);
+        docView.setText(docType + docNumber);
 
     }
 

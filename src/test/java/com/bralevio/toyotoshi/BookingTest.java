@@ -227,6 +227,12 @@ public class BookingTest {
         assertEquals("Comentario: Ruido al frenar", text(confirm, R.id.car_data_comment));
         assertEquals("Taller Central", text(confirm, R.id.schedule_data_branch));
         assertEquals(slot, text(confirm, R.id.schedule_data_order_schedule));
+
+        // A car document number whose type was never set shows alone.
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
+                .remove("FormField::cardoctype").commit();
+        ConfirmActivity noType = Robolectric.buildActivity(ConfirmActivity.class).setup().get();
+        assertEquals("ABC123", text(noType, R.id.car_data_document));
     }
 
     @Test
