@@ -28,6 +28,8 @@ public class ImageViewActivity extends AppActivity {
     private PhotoViewAttacher attacher;
     private ImageView image;
     private File file;
+    // Picasso holds its targets only weakly; the screen keeps its own while the image loads.
+    private Target target;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +41,7 @@ public class ImageViewActivity extends AppActivity {
             // The attacher is created before loading, so the view is zoomable as soon as the
             // bitmap arrives.
             attacher = new PhotoViewAttacher(image);
-            Picasso.with(this).load(file).into(new Target() {
+            Picasso.with(this).load(file).into(target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     image.setImageBitmap(bitmap);

@@ -178,9 +178,16 @@ public class ScreensTest {
         Intent picture = shadowOf(notices).getNextStartedActivity();
         assertEquals(new NoticeTarget(context, seven).getPrivateFile(),
                 picture.getStringExtra(ImageViewActivity.PRIVATE_PATH));
+        // Read from the file, not from memory, and a garbage collection during the load must not
+        // lose the picture.
+        com.squareup.picasso.Picasso.with(context).invalidate(
+                new java.io.File(picture.getStringExtra(ImageViewActivity.PRIVATE_PATH)));
         ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, picture).setup().get();
         ImageView image = viewer.findViewById(R.id.image);
-        Backend.until(() -> image.getDrawable() != null);
+        Backend.until(() -> {
+            System.gc();
+            return image.getDrawable() != null;
+        });
         assertFalse(viewer.isFinishing());
 
         pushNotice("8", "2020-01-01");
