@@ -13,17 +13,20 @@ import android.view.View;
 import com.bralevio.toyotoshi.model.Device;
 import com.bralevio.toyotoshi.model.beans.CarBrand;
 import com.bralevio.toyotoshi.model.files.Manager;
+import com.bralevio.toyotoshi.webapi.FormData;
 import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
+import org.cyvabex.maizdroide.core.Time;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubBackend;
@@ -69,6 +72,18 @@ public class SplashJobTest {
         Intent second = landing(again);
         assertEquals(MenuActivity.class.getName(), second.getComponent().getClassName());
         assertEquals(feed, new Gson().fromJson(second.getStringExtra("FormData.FEED"), Map.class));
+    }
+
+    @Test
+    public void storedFormDataWithNothingInItIsDownloadedAndStoredAgain() throws Exception {
+        backend = Backend.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
+                .putString("FormData::Timestamp", new Time().toMysql())
+                .putString("FormData::Data", "{}").commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertEquals(MenuActivity.class.getName(), landing(splash).getComponent().getClassName());
+        assertEquals(5, CarBrand.extractBrands(FormData.restore(splash).getData()).size());
     }
 
     @Test

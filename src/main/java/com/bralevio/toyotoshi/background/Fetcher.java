@@ -585,6 +585,8 @@ public class Fetcher extends Background{
 				Logcat.debug("DISK READ: " + this.data.toString());
 				this.transition(Status.FILE_CHECKING);
 			} else {
+				// Empty stored data is no cache, so diskWrite keeps what the network brings.
+				this.formData = null;
                 this.transition(Status.NET_CHECKING);
 			}
 		} catch(NullPointerException | ClassCastException e) {
