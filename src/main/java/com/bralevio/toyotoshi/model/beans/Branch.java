@@ -184,7 +184,7 @@ public class Branch {
         branch.setStatus(status);
         branch.setAddress(address);
         branch.setAtentionInterval(atentionInterval);
-        // todayExpired switches on this value, so it must be one of the three known strings.
+        // todayExpired offers no today for a value other than the three known strings.
         branch.setInDayDisponibility(InDayDisponibility.fromString(in_day_disponibility));
         branch.setTelephones(telephone);
         branch.setAppointmentTelephones(apptTelephone);
@@ -422,6 +422,9 @@ public class Branch {
             // Both label and value are the MySQL date. The helpers read only the value.
             SpinnerItem item = new SpinnerItem(time.toDateMysql(),time.toDateMysql());
 
+            // An absent or unknown disponibility offers no today, as the default case below.
+            if (branch.getInDayDisponibility() == null)
+                return true;
             // Now we have to estimate Time to Ends
             switch (branch.getInDayDisponibility()){
                 // NONE never offers today. ONLY_NOON counts only slots from 12:00 on. ALL counts

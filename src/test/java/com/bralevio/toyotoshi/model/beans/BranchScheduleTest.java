@@ -122,6 +122,11 @@ public class BranchScheduleTest {
         assertEquals(expected, labels(dates(branches, 1)));
         assertEquals(new Time().toDateMysql().length(), dates(branches, 1).get(1).getValue().length());
         assertNull(dates(branches, 2));
+
+        // An absent in-day disponibility offers no today, the other days as the schedule allows.
+        Branch unknown = branch(3, null, 60);
+        unknown.setSchedule(onlyNoon.getSchedule());
+        assertEquals(expected, labels(dates(list(unknown), 0)));
     }
 
     @Test
