@@ -335,8 +335,9 @@ public class ScheduleActivity extends FormActivity {
             final Dialog timedialog = new Dialog(this);
             timedialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             timedialog.setContentView(R.layout.timedialog);
-            timedialogStyle(timedialog);
+            // Shown first, so that a day without times can dismiss it while it is styled.
             timedialog.show();
+            timedialogStyle(timedialog);
         } else {
             toast("Seleccione d\u00eda de visita antes");
         }

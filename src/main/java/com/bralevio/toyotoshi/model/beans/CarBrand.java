@@ -111,7 +111,10 @@ public class CarBrand {
      */
     public static CarBrand findById(Map blob,int id) {
 
-        for (CarBrand brand : CarBrand.extractBrands(blob)) {
+        ArrayList<CarBrand> brands = CarBrand.extractBrands(blob);
+        if (brands == null)
+            return null;
+        for (CarBrand brand : brands) {
             if (brand.getId() == id){
                 return brand;
             }

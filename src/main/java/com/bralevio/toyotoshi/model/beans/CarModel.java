@@ -123,6 +123,8 @@ public class CarModel {
     public static CarModel findById(ArrayList<Map>blobList, int id) {
 
         ArrayList<CarModel> models = extractModels(blobList);
+        if (models == null)
+            return null;
 
         for (CarModel model : models) {
           if (model.getId() == id){

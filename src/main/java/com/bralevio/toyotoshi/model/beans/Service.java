@@ -123,6 +123,8 @@ public class Service {
     public static Service findById(Map whole, int id) {
 
         ArrayList<Service> services = extractServices(whole);
+        if (services == null)
+            return null;
 
         for (Service service: services) {
             if (service.getId() == id)
