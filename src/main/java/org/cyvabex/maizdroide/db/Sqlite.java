@@ -322,7 +322,7 @@ public abstract class Sqlite extends SQLiteOpenHelper {
     /**
      * Only keys that match a column name are stored, and their values must be Strings. Any other
      * type throws, is recorded, and makes the call return false. On success the generated id is
-     * written back into row.
+     * written back into row as a String, so that the same row can be edited.
      */
     public boolean add(Map<String,Object> row) {
         
@@ -356,7 +356,7 @@ public abstract class Sqlite extends SQLiteOpenHelper {
                 wdb.close();
                 return false;
             }else{
-                row.put(ID, id);
+                row.put(ID, String.valueOf(id));
             }
             
             // relations maps a child table name to options. "collection" is the key in row that
@@ -389,6 +389,11 @@ public abstract class Sqlite extends SQLiteOpenHelper {
                             }
                             
                             long itemId = wdb.insert(relTableName, null, relValues);
+                            // A child that is not stored fails the whole add; the finally block
+                            // then rolls it back.
+                            if (itemId == -1) {
+                                return false;
+                            }
                             relData.put(ID, String.valueOf(itemId));
                         }                   
                         
@@ -453,7 +458,7 @@ public abstract class Sqlite extends SQLiteOpenHelper {
             // The affected row count is not checked, so an id with no matching row still returns
             // true.
             wdb.update(this.table, data,  ID + " = ?", new String[] { String.valueOf(id) });
-            row.put(ID, Long.valueOf(id));
+            row.put(ID, String.valueOf(id));
 
 
             // Table relations
@@ -491,7 +496,9 @@ public abstract class Sqlite extends SQLiteOpenHelper {
                                 relValues.put(column, value);
                             }
                             
-                            wdb.insert(relTableName, null, relValues);                   
+                            if (wdb.insert(relTableName, null, relValues) == -1) {
+                                return false;
+                            }
                             
                         }                   
                         
@@ -652,7 +659,6 @@ public abstract class Sqlite extends SQLiteOpenHelper {
  
         c.moveToFirst();
         count = c.getLong(0);
-        c.close();
         if (rdb.isOpen()) {
             rdb.close();
         }        
@@ -682,7 +688,6 @@ public abstract class Sqlite extends SQLiteOpenHelper {
  
         c.moveToFirst();
         count = c.getInt(0);
-        c.close();
         if (rdb.isOpen()) {
             rdb.close();
         }        

@@ -66,7 +66,7 @@ public class SqliteTest {
         public Map<String, String> getSchema() {
             Map<String, String> schema = new LinkedHashMap<>();
             schema.put("car_id", "INTEGER");
-            schema.put("name", "TEXT");
+            schema.put("name", "TEXT NOT NULL");
             return schema;
         }
 
@@ -113,7 +113,7 @@ public class SqliteTest {
         Map<String, Object> corolo = car("Corolo", "red", "wheel", "door");
         assertTrue(cars.add(corolo));
         assertTrue(cars.add(car("Hiluxe", "white")));
-        long id = (Long) corolo.get("id");
+        long id = Long.parseLong((String) corolo.get("id"));
 
         assertEquals("Corolo", cars.findById(id).get("name"));
         assertEquals(2, parts(cars, id));
@@ -124,6 +124,10 @@ public class SqliteTest {
         assertEquals(1, cars.count("color = 'white'"));
         assertEquals("2", cars.rawOneSelect("SELECT count(*) AS n FROM cars", null).get("n"));
 
+        // The row that add gave back, with its id, can be edited as it is.
+        corolo.put("color", "black");
+        assertTrue(cars.edit(id, corolo));
+        assertEquals("black", cars.findById(id).get("color"));
         assertTrue(cars.edit(id, car("Corolo Cross", "blue", "bed")));
         assertEquals("Corolo Cross", cars.findById(id).get("name"));
         assertEquals(1, parts(cars, id));
@@ -147,6 +151,14 @@ public class SqliteTest {
         wrong.put("color", 7);
         assertFalse(cars.add(wrong));
         assertTrue(cars.getLastException() instanceof ClassCastException);
+        assertEquals(0, cars.count());
+
+        // A child that cannot be stored fails the add and takes its parent back with it.
+        Map<String, Object> unnamedPart = car("Corolo", "red");
+        Map<String, String> unnamed = new HashMap<>();
+        unnamed.put("name", null);
+        ((ArrayList<Map>) unnamedPart.get("parts")).add(unnamed);
+        assertFalse(cars.add(unnamedPart));
         assertEquals(0, cars.count());
 
         cars.add(car("Corolo", "red", "wheel"));
