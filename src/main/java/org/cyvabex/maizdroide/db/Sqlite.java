@@ -222,11 +222,14 @@ public abstract class Sqlite extends SQLiteOpenHelper {
                 row.put(column,c.getString(index));
                 index++;
             }
+            c.close();
             if (db.isOpen())
                 db.close();
             return row;
 
         }else{
+            if (c != null)
+                c.close();
             if (db.isOpen())
                 db.close();
             return null;
@@ -267,9 +270,12 @@ public abstract class Sqlite extends SQLiteOpenHelper {
                 row.put(column,c.getString(index));
                 index++;
             }
+            c.close();
             return row;
 
         }else{
+            if (c != null)
+                c.close();
             return null;
         }
     }
@@ -308,11 +314,14 @@ public abstract class Sqlite extends SQLiteOpenHelper {
                 row.put(column,c.getString(index));
                 index++;
             }
+            c.close();
             if (db.isOpen())
                 db.close();
             return row;
 
         }else{
+            if (c != null)
+                c.close();
             if (db.isOpen())
                 db.close();
             return null;
@@ -659,6 +668,7 @@ public abstract class Sqlite extends SQLiteOpenHelper {
  
         c.moveToFirst();
         count = c.getLong(0);
+        c.close();
         if (rdb.isOpen()) {
             rdb.close();
         }        
@@ -688,6 +698,7 @@ public abstract class Sqlite extends SQLiteOpenHelper {
  
         c.moveToFirst();
         count = c.getInt(0);
+        c.close();
         if (rdb.isOpen()) {
             rdb.close();
         }        
@@ -760,6 +771,7 @@ public abstract class Sqlite extends SQLiteOpenHelper {
                     Log.e("Sqlite", "Empty cursor", cie);
                     this.exc = cie;
                     
+                    c.close();
                     if (rdb.isOpen()) {
                         rdb.close();
                     }            
@@ -767,17 +779,21 @@ public abstract class Sqlite extends SQLiteOpenHelper {
                 } catch(Exception e){
                     Log.e("Sqlite", "getPage", e);
                     this.exc = e;
+                    c.close();
                     if (rdb.isOpen()) {
                         rdb.close();
                     }            
                     return null;
                 }
             }
+            c.close();
             if (rdb.isOpen()) {
                 rdb.close();
             }        
             return items;
         }else{
+            if (c != null)
+                c.close();
             if (rdb.isOpen()) {
                 rdb.close();
             }
@@ -817,6 +833,7 @@ public abstract class Sqlite extends SQLiteOpenHelper {
                     Log.e("Sqlite", "Empty cursor", cie);
                     this.exc = cie;
                     
+                    c.close();
                     if (rdb.isOpen()) {
                         rdb.close();
                     }            
@@ -824,17 +841,21 @@ public abstract class Sqlite extends SQLiteOpenHelper {
                 } catch(Exception e){
                     Log.e("Sqlite", "getPage", e);
                     this.exc = e;
+                    c.close();
                     if (rdb.isOpen()) {
                         rdb.close();
                     }            
                     return null;
                 }
             }
+            c.close();
             if (rdb.isOpen()) {
                 rdb.close();
             }        
             return items;
         }else{
+            if (c != null)
+                c.close();
             if (rdb.isOpen()) {
                 rdb.close();
             }
@@ -873,6 +894,7 @@ public abstract class Sqlite extends SQLiteOpenHelper {
                     Log.e("Sqlite", "Empty cursor", cie);
                     this.exc = cie;
                     
+                    c.close();
                     if (rdb.isOpen()) {
                         rdb.close();
                     }            
@@ -880,17 +902,21 @@ public abstract class Sqlite extends SQLiteOpenHelper {
                 } catch(Exception e){
                     Log.e("Sqlite", "getPage", e);
                     this.exc = e;
+                    c.close();
                     if (rdb.isOpen()) {
                         rdb.close();
                     }            
                     return null;
                 }
             }
+            c.close();
             if (rdb.isOpen()) {
                 rdb.close();
             }        
             return row;
         }else{
+            if (c != null)
+                c.close();
             if (rdb.isOpen()) {
                 rdb.close();
             }
