@@ -75,9 +75,11 @@ public class SqliteAdapter extends ArrayAdapter<String> implements Filterable {
                         // Retrieve the autocomplete results.
                         ArrayList<Map> dataList = sugestor.findSugestion(constraint.toString());
                         
-                        // Assign the data to the FilterResults
-                        resultList = new ArrayList<String>();
-                        idList = new ArrayList<Integer>();
+                        // Assign the data to the FilterResults. This runs on a worker thread, so the
+                        // new lists reach the adapter only in publishResults, on the UI thread.
+                        ArrayList<String> resultList = new ArrayList<String>();
+                        ArrayList<Integer> idList = new ArrayList<Integer>();
+                        filterResults.values = new Object[] { resultList, idList };
                         // With no suggestions both lists stay empty and the count stays 0, so
                         // publishResults invalidates the list.
                         if (dataList != null) {
@@ -86,7 +88,6 @@ public class SqliteAdapter extends ArrayAdapter<String> implements Filterable {
                                 idList.add(Integer.parseInt((String)item.get("id")));
                             }
                             
-                            filterResults.values = resultList;
                             filterResults.count = resultList.size();
                         }
                     }
@@ -96,6 +97,10 @@ public class SqliteAdapter extends ArrayAdapter<String> implements Filterable {
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     try{
+                        if (results != null && results.values != null) {
+                            resultList = (ArrayList<String>) ((Object[]) results.values)[0];
+                            idList = (ArrayList<Integer>) ((Object[]) results.values)[1];
+                        }
                         // Any result refreshes the list. An empty result invalidates it, which
                         // clears the dropdown.
                         if (results != null && results.count > 0) {
