@@ -80,6 +80,9 @@ public class DateUtil {
         Calendar calendar1 = conversor(d2);
         Calendar calendar2 = conversor(d1);
         long diff = calendar1.getTimeInMillis() - calendar2.getTimeInMillis();
+        // Across a daylight-saving change a span of whole days is an hour short or long; the
+        // offsets put that hour back.
+        diff += calendar1.get(Calendar.DST_OFFSET) - calendar2.get(Calendar.DST_OFFSET);
         return TimeUnit.MILLISECONDS.toDays(diff);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.cyvabex.maizdroide.crypto.MD5;
 import org.junit.Test;
@@ -24,6 +25,14 @@ public class DateUtilAndMD5Test {
         }
         assertEquals(17, DateUtil.deltaDays("2026-12-15", "2027-01-01"));
         assertEquals(-1, DateUtil.deltaDays("2026-03-01", "2026-02-28"));
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // Madrid's clocks go forward on 29 March 2026.
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
+            assertEquals(2, DateUtil.deltaDays("2026-03-28", "2026-03-30"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertTrue(DateUtil.now().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals(DateUtil.now().substring(0, 10), DateUtil.today());
     }
