@@ -164,12 +164,12 @@ public abstract class AppActivity extends Activity {
      */
     public void setPaddings(View v, int left, int top, int right, int bottom) {
         Resources r = this.getResources();
-        // getDimension scales by density and getSize divides it back out, then the cast truncates.
-        // A 16dp resource at density 2.0 gives 32.0, then 16.0, so the padding is 16 px.
-        float leftd = this.getSize(r.getDimension(left));
-        float topd = this.getSize(r.getDimension(top));
-        float rightd = this.getSize(r.getDimension(right));
-        float bottomd = this.getSize(r.getDimension(bottom));
+        // getDimension gives the pixels, scaled by density, and the cast truncates. A 16dp
+        // resource at density 2.0 gives 32.0, so the padding is 32 px.
+        float leftd = r.getDimension(left);
+        float topd = r.getDimension(top);
+        float rightd = r.getDimension(right);
+        float bottomd = r.getDimension(bottom);
         int leftp = (int) leftd;
         int topp = (int) topd;
         int rightp = (int) rightd;
@@ -184,10 +184,10 @@ public abstract class AppActivity extends Activity {
 		// Views whose layout params carry no margins are left unchanged.
 		if (v.getLayoutParams() instanceof MarginLayoutParams) {
             Resources r = this.getResources();
-            float leftd = this.getSize(r.getDimension(left));
-            float topd = this.getSize(r.getDimension(top));
-            float rightd = this.getSize(r.getDimension(right));
-            float bottomd = this.getSize(r.getDimension(bottom));
+            float leftd = r.getDimension(left);
+            float topd = r.getDimension(top);
+            float rightd = r.getDimension(right);
+            float bottomd = r.getDimension(bottom);
             int leftp = (int) leftd;
             int topp = (int) topd;
             int rightp = (int) rightd;

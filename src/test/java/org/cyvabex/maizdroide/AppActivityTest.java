@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.bralevio.toyotoshi.Backend;
+import com.bralevio.toyotoshi.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -197,6 +201,21 @@ public class AppActivityTest {
         assertTrue(shadowOf(first).isCancelled());
         assertEquals("second", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void paddingsAndMarginsFromDimensionsAreTheirPixels() {
+        Probe probe = Robolectric.buildActivity(Probe.class).setup().get();
+        View view = new View(probe);
+        view.setLayoutParams(new ViewGroup.MarginLayoutParams(10, 10));
+        probe.setPaddings(view, R.dimen.marker_ww, R.dimen.marker_hh, R.dimen.marker_ww, R.dimen.marker_hh);
+        probe.setMargins(view, R.dimen.marker_hh, R.dimen.marker_ww, R.dimen.marker_hh, R.dimen.marker_ww);
+
+        // 32dp and 48dp at density 2.
+        assertEquals(64, view.getPaddingLeft());
+        assertEquals(96, view.getPaddingTop());
+        assertEquals(96, ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).leftMargin);
     }
 
     @Test
