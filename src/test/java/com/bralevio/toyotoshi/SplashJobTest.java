@@ -18,15 +18,14 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
-import org.cyvabex.maizdroide.core.Time;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubBackend;
@@ -77,9 +76,7 @@ public class SplashJobTest {
     @Test
     public void storedFormDataWithNothingInItIsDownloadedAndStoredAgain() throws Exception {
         backend = Backend.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
-                .putString("FormData::Timestamp", new Time().toMysql())
-                .putString("FormData::Data", "{}").commit();
+        new FormData(new HashMap()).persist(Robolectric.buildActivity(SplashActivity.class).get());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         assertEquals(MenuActivity.class.getName(), landing(splash).getComponent().getClassName());
