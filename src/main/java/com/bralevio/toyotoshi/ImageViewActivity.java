@@ -36,7 +36,7 @@ public class ImageViewActivity extends AppActivity {
         super.onCreate(savedInstanceState);
         removeTitleBar();
         setContentView(R.layout.image_view_activity);
-        if (resolvFile()) {
+        if (resolveFile()) {
             image = (ImageView) findViewById(R.id.image);
             // The attacher is created before loading, so the view is zoomable as soon as the
             // bitmap arrives.
@@ -98,7 +98,7 @@ public class ImageViewActivity extends AppActivity {
         return null;
     }
 
-    private boolean resolvFile() {
+    private boolean resolveFile() {
         String path = getIntent().getStringExtra(PRIVATE_PATH);
         if (path != null) {
             file = new File(path);

@@ -63,7 +63,7 @@ public class MapActivity extends AppActivity implements BroadcastApp, OnMapReady
 
         // Runs before the layout and map are set up, so branch is either set or the activity is
         // already leaving when onMapReady fires.
-        resolvBranch();
+        resolveBranch();
 
         removeTitleBar();
         setContentView(R.layout.map_activity);
@@ -113,7 +113,7 @@ public class MapActivity extends AppActivity implements BroadcastApp, OnMapReady
         }
     }
 
-    private void resolvBranch() {
+    private void resolveBranch() {
         long branchId = getIntent().getLongExtra(MapActivity.BRANCH_ID, 0);
 
         loadRawFormData();
@@ -282,11 +282,11 @@ public class MapActivity extends AppActivity implements BroadcastApp, OnMapReady
     /**
      * filter=false scales without smoothing, e.g. a 96x96 icon to 48x64 just picks pixels.
      */
-    public Bitmap resizeMapIcons(int resouceID, int ww, int hh) {
+    public Bitmap resizeMapIcons(int resourceId, int width, int height) {
         Bitmap bitmap = BitmapFactory
-            .decodeResource(getResources(), resouceID);
+            .decodeResource(getResources(), resourceId);
 
-        return Bitmap.createScaledBitmap(bitmap, ww, hh, false);
+        return Bitmap.createScaledBitmap(bitmap, width, height, false);
     }
 
     @Override

@@ -82,7 +82,7 @@ public abstract class AppActivity extends Activity {
     }
 
 	public void screenInfo() {
-        switch (this.getSreenSize()) {
+        switch (this.getScreenSize()) {
 			case Configuration.SCREENLAYOUT_SIZE_LARGE:
 		    	Logcat.debug("Large screen");
 			break;
@@ -113,7 +113,7 @@ public abstract class AppActivity extends Activity {
 	 * <li>Configuration.SCREENLAYOUT_SIZE_XLARGE</li>
 	 * </ul>
 	 */
-	public int getSreenSize() {
+	public int getScreenSize() {
 		// screenLayout packs several fields, so the size bits are masked out before comparing. Any
 		// other size returns 0.
 		if ((this.getResources().getConfiguration().screenLayout

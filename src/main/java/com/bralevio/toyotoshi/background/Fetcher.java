@@ -350,7 +350,7 @@ public class Fetcher extends Background{
 	private Object fileCheck() {
 		try {
 			ArrayList<CarBrand> brands = CarBrand.extractBrands(this.data);
-			ArrayList<CarBrand> downloadeableBrands = new ArrayList<CarBrand>();
+			ArrayList<CarBrand> downloadableBrands = new ArrayList<CarBrand>();
 
 			Manager im = new Manager(getActivity());
 			String path;
@@ -361,13 +361,13 @@ public class Fetcher extends Background{
 					path = im.craftPath(brand.getClass().getSimpleName(), brand.getId());
 					File file = new File(path);
 
-					if(this.isFileDownlodable(file)) {
-						downloadeableBrands.add(brand);
+					if(this.isFileDownloadable(file)) {
+						downloadableBrands.add(brand);
 					}
 				}
 			}
 
-			return downloadeableBrands;
+			return downloadableBrands;
 		} catch (Exception e) {
 			Logcat.exception("Exception @ Fetcher::fileCheck()", e);
 		}
@@ -375,7 +375,7 @@ public class Fetcher extends Background{
 		return null;
 	}
 
-	private boolean isFileDownlodable(File file) {
+	private boolean isFileDownloadable(File file) {
 		String absolute = file.getAbsolutePath();
 		String timestampSaved = getActivity().readConfig(absolute);
 
@@ -398,7 +398,7 @@ public class Fetcher extends Background{
 				return false;
 			}
 		} catch (Exception e) {
-			Logcat.exception("Exception @ Fetcher::isFileDownlodable()", e);
+			Logcat.exception("Exception @ Fetcher::isFileDownloadable()", e);
 		}
 
 		Logcat.debug("Do Download");
@@ -409,7 +409,7 @@ public class Fetcher extends Background{
 		// Aca hay que bajar los archivos
 
 		Manager im = new Manager(getActivity());
-		ArrayList<CarBrand> inyectedLogos = new ArrayList<CarBrand>();
+		ArrayList<CarBrand> downloadedLogos = new ArrayList<CarBrand>();
 
 		// Set by postFileCheck. An empty list returns an empty list, which still counts as
 		// success.
@@ -433,7 +433,7 @@ public class Fetcher extends Background{
 					Logcat.debug("Download Succeed");
 					if(file.exists() && response != null) {
 						getActivity().writeConfig(file.getAbsolutePath(), new Time().toMysql());
-						inyectedLogos.add(brand);
+						downloadedLogos.add(brand);
 						break;
 					}
 				default:
@@ -442,7 +442,7 @@ public class Fetcher extends Background{
 			}
 		}
 
-		return inyectedLogos;
+		return downloadedLogos;
 	}
 
 	private Object done() {

@@ -26,7 +26,7 @@ public class Reminder extends Sqlite {
     private static final String CREATED_COL = "created";
     private static final String BRANCH_ID = "branch_id";
 
-    private static final int LOCALIZATED_REMINDER = 2;
+    private static final int LOCALIZED_REMINDER = 2;
 
     private static final String TABLE = "reminders";
 
@@ -98,7 +98,7 @@ public class Reminder extends Sqlite {
     @Override
     public void upgradeTable(SQLiteDatabase db, int oldVersion) {
         // Runs only when oldVersion is exactly 2.
-        if (oldVersion == LOCALIZATED_REMINDER) {
+        if (oldVersion == LOCALIZED_REMINDER) {
             upgradeLocalizedReminder(db);
         }
     }

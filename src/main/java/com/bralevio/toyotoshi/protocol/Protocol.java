@@ -35,7 +35,7 @@ public abstract class Protocol {
      *
      * @return A {@see Protocol}, or null if the PROTO is unknown
      */
-    public static Protocol resolv(Map<String, String> data) {
+    public static Protocol resolve(Map<String, String> data) {
         // A missing PROTO key gives null. Calling equals on the constants handles that without a
         // NullPointerException.
         String proto = data.get(PROTO);

@@ -11,7 +11,7 @@ public class MessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        Protocol protocol = Protocol.resolv(message.getData());
+        Protocol protocol = Protocol.resolve(message.getData());
         if (protocol != null) {
             protocol.exec(this);
         }

@@ -39,30 +39,30 @@ public class CarDataValidations extends Validations{
     }
 
     private String getModelMessage(ArrayList<String> messages) {
-        return getMesssage(app.getResources().getString(R.string.validation_label_model), messages);
+        return formatMessage(app.getResources().getString(R.string.validation_label_model), messages);
     }
 
     private String getBrandMessage(ArrayList<String> messages) {
-        return getMesssage(app.getResources().getString(R.string.validation_label_brand), messages);
+        return formatMessage(app.getResources().getString(R.string.validation_label_brand), messages);
     }
 
     private String getYearMessage(ArrayList<String> messages) {
-        return getMesssage(app.getResources().getString(R.string.validation_label_year), messages);
+        return formatMessage(app.getResources().getString(R.string.validation_label_year), messages);
     }
 
     private String getKmMessage(ArrayList<String> messages) {
-        return getMesssage(app.getResources().getString(R.string.validation_label_km), messages);
+        return formatMessage(app.getResources().getString(R.string.validation_label_km), messages);
     }
 
     private String getDocTypeMessage(ArrayList<String> messages) {
-        return getMesssage(app.getResources().getString(R.string.validation_label_cardoctype), messages);
+        return formatMessage(app.getResources().getString(R.string.validation_label_cardoctype), messages);
     }
 
     /**
      * The "cardocument" field uses the last_cardocument label.
      */
     private String getCarDocumentMessage(ArrayList<String> messages) {
-        return getMesssage(app.getResources().getString(R.string.validation_label_last_cardocument), messages);
+        return formatMessage(app.getResources().getString(R.string.validation_label_last_cardocument), messages);
     }
 
     /**

@@ -42,31 +42,31 @@ public class PersonalDataValidations extends Validations{
     }
 
     private String getNotiftypeMessage(ArrayList<String> messages) {
-        return getMesssage(app.getResources().getString(R.string.validation_label_notiftype), messages);
+        return formatMessage(app.getResources().getString(R.string.validation_label_notiftype), messages);
     }
 
     private String getDoctypeMessage(ArrayList<String> messages) {
-        return getMesssage(app.getResources().getString(R.string.validation_label_doctype), messages);
+        return formatMessage(app.getResources().getString(R.string.validation_label_doctype), messages);
     }
 
     private String getEmailMessage(ArrayList<String> messages) {
-        return getMesssage(app.getResources().getString(R.string.validation_label_email), messages);
+        return formatMessage(app.getResources().getString(R.string.validation_label_email), messages);
     }
 
     private String getPhonenumberMessage(ArrayList<String> messages) {
-        return getMesssage(app.getResources().getString(R.string.validation_label_phonenumber), messages);
+        return formatMessage(app.getResources().getString(R.string.validation_label_phonenumber), messages);
     }
 
     private String getDocumentMessage(ArrayList<String> messages) {
-        return getMesssage(app.getResources().getString(R.string.validation_label_document), messages);
+        return formatMessage(app.getResources().getString(R.string.validation_label_document), messages);
     }
 
     private String getLastNameMessage(ArrayList<String> messages) {
-        return getMesssage(app.getResources().getString(R.string.validation_label_last_name), messages);
+        return formatMessage(app.getResources().getString(R.string.validation_label_last_name), messages);
     }
 
     private String getNameMessage(ArrayList<String> messages) {
-        return getMesssage(app.getResources().getString(R.string.validation_label_name), messages);
+        return formatMessage(app.getResources().getString(R.string.validation_label_name), messages);
     }
 
     /**

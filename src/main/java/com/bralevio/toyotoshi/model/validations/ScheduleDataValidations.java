@@ -22,7 +22,7 @@ public class ScheduleDataValidations extends Validations{
      */
     public String getMessage(String field, ArrayList<String> messages) {
         if ("branch_id".equals(field)) {
-            return getBranhMessage(messages);
+            return getBranchMessage(messages);
         } else if ("order_schedule".equals(field)) {
             return getOrderScheduleMessage(messages);
         } else if ("service_id".equals(field)) {
@@ -35,19 +35,19 @@ public class ScheduleDataValidations extends Validations{
     }
 
     private String getCommentMessage(ArrayList<String> messages) {
-        return getMesssage(app.getResources().getString(R.string.validation_label_comment), messages);
+        return formatMessage(app.getResources().getString(R.string.validation_label_comment), messages);
     }
 
     private String getServiceMessage(ArrayList<String> messages) {
-        return getMesssage(app.getResources().getString(R.string.validation_label_service), messages);
+        return formatMessage(app.getResources().getString(R.string.validation_label_service), messages);
     }
 
-    private String getBranhMessage(ArrayList<String> messages) {
-        return getMesssage(app.getResources().getString(R.string.validation_label_branch), messages);
+    private String getBranchMessage(ArrayList<String> messages) {
+        return formatMessage(app.getResources().getString(R.string.validation_label_branch), messages);
     }
 
     private String getOrderScheduleMessage(ArrayList<String> messages) {
-        return getMesssage(app.getResources().getString(R.string.validation_label_order_schedule), messages);
+        return formatMessage(app.getResources().getString(R.string.validation_label_order_schedule), messages);
     }
 
     /**

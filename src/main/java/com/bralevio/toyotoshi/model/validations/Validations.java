@@ -10,7 +10,7 @@ public class Validations {
      * Builds the label, a space, then each message followed by ". ". For example, "Year" with
      * ["required"] gives "Year required. ". An empty list gives only the label and a space.
      */
-    protected String getMesssage(String label, ArrayList<String> messages) {
+    protected String formatMessage(String label, ArrayList<String> messages) {
 
         StringBuilder sb = new StringBuilder();
 

@@ -104,7 +104,7 @@ public class CarBrandField extends Field {
      * Maps a grid index to its ImageView. Returns null for a negative index or one past the last
      * image, which makes turnOn and turnOff no-ops.
      */
-    private ImageView resolv(int c) {
+    private ImageView resolve(int c) {
         /*
          * CarBrand indexes are sequential starting from top left of the screen and ending on
          * bottom right of it. Therefore, we'll do integer division to obtain the row index.
@@ -132,7 +132,7 @@ public class CarBrandField extends Field {
     }
 
     private void turnOff(int c) {
-        ImageView image = resolv(c);
+        ImageView image = resolve(c);
         if(image != null) {
             // Paint car brand inactive
             CarBrand brand = brands.get(c);
@@ -167,7 +167,7 @@ public class CarBrandField extends Field {
     }
 
     private void turnOn(int c) {
-        ImageView image = resolv(c);
+        ImageView image = resolve(c);
         if(image != null) {
             // Paint car brand active
             CarBrand brand = brands.get(c);
