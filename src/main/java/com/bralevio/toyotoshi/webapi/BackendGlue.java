@@ -70,11 +70,11 @@ public class BackendGlue {
     }
     
     /**
-     * The form id becomes a query parameter, so 12 gives ".../ws/cardata.ws?id=12". Returns null
+     * The brand id becomes a query parameter, so 12 gives ".../ws/cardata.ws?id=12". Returns null
      * when the reader does.
      */
-    public ArrayList<Map> readModels(int form_id) {
-    	String url = getReadModelsUrl(form_id);
+    public ArrayList<Map> readModels(int brandId) {
+    	String url = getReadModelsUrl(brandId);
     	Logcat.debug("WEB QUERY: " + url);
         ArrayList result = HTTPJsonReader.queryArrayList(ctx, url);
         if (result == null) {
@@ -85,8 +85,8 @@ public class BackendGlue {
         return result;
     }
     
-    private String getReadModelsUrl(int form_id) {
-    	return Hardcode.BACKEND_URL + Hardcode.MODELS_WEB_SERVICE_PATH + "?id=" + form_id;
+    private String getReadModelsUrl(int brandId) {
+    	return Hardcode.BACKEND_URL + Hardcode.MODELS_WEB_SERVICE_PATH + "?id=" + brandId;
     }
     
 }

@@ -29,12 +29,12 @@ public class DeviceRegister {
     /**
      * Despite its name, this method posts a form rather than issuing a query.
      */
-    public Map read(String token) {
+    public Map read(String os) {
     	String url = getUrl();
     	Logcat.debug("WEB QUERY: " + url);
     	ArrayList<AbstractMap.SimpleEntry> params = new ArrayList<>();
-    	// The token is the only field sent, and it goes under OS_KEY.
-    	params.add(new AbstractMap.SimpleEntry(OS_KEY, token));
+    	// The OS name is the only field sent, under OS_KEY.
+    	params.add(new AbstractMap.SimpleEntry(OS_KEY, os));
         Map result = HTTPJsonReader.postMap(ctx, url, params);
         if (result == null) {
             Logcat.debug("WEB RESULT: NULL (hardcoded)");

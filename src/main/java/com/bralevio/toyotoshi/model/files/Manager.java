@@ -17,31 +17,31 @@ public class Manager {
     /**
      * A zero-length file counts as absent, so only non-empty files report true.
      */
-    public boolean exists(String prefix, int carId, String suffix) {
-        String path = craftPath(prefix, carId, suffix);
+    public boolean exists(String prefix, int id, String suffix) {
+        String path = craftPath(prefix, id, suffix);
         File f = new File(path);
         return f.exists() && !(f.length() <= 0);
     }
 
     /**
-     * Example: prefix "photo", car 12 and suffix "a.jpg" give "photo-12-a.jpg".
+     * Example: prefix "photo", id 12 and suffix "a.jpg" give "photo-12-a.jpg".
      */
-    public String craftFileName(String prefix, int carId, String suffix) {
+    public String craftFileName(String prefix, int id, String suffix) {
         return new StringBuilder(prefix)
                 .append("-")
-                .append(String.valueOf(carId))
+                .append(String.valueOf(id))
                 .append("-")
                 .append(suffix)
                 .toString();
     }
 
     /**
-     * Ends with a dash, e.g. "photo-12-", so as a name prefix it matches car 12 but not car 123.
+     * Ends with a dash, e.g. "photo-12-", so as a name prefix it matches id 12 but not id 123.
      */
-    public String craftFileName(String prefix, int carId) {
+    public String craftFileName(String prefix, int id) {
         return new StringBuilder(prefix)
                 .append("-")
-                .append(String.valueOf(carId))
+                .append(String.valueOf(id))
                 .append("-")
                 .toString();
     }
@@ -49,12 +49,12 @@ public class Manager {
     /**
      * Returns null when the canonical path of the files directory cannot be resolved.
      */
-    public String craftPath(String prefix, int carId) {
+    public String craftPath(String prefix, int id) {
         try {
             return new StringBuilder(
                     activity.getFilesDir().getCanonicalPath()
             ).append("/")
-             .append(this.craftFileName(prefix, carId))
+             .append(this.craftFileName(prefix, id))
              .toString();
         } catch (IOException e) {
             Logcat.exception("IOException @ Manager::craftPath()", e);
@@ -62,12 +62,12 @@ public class Manager {
         return null;
     }
 
-    public String craftPath(String prefix, int carId, String suffix) {
+    public String craftPath(String prefix, int id, String suffix) {
         try {
             return new StringBuilder(
                     activity.getFilesDir().getCanonicalPath()
             ).append("/")
-                    .append(this.craftFileName(prefix, carId, suffix))
+                    .append(this.craftFileName(prefix, id, suffix))
                     .toString();
         } catch (IOException e) {
             Logcat.exception("IOException @ Manager::craftPath()", e);
@@ -84,11 +84,11 @@ public class Manager {
     }
 
     /**
-     * Lists files whose names start with "prefix-carId-". Returns null on IOException.
+     * Lists files whose names start with "prefix-id-". Returns null on IOException.
      */
-    public File[] getList(String prefix, int carId) {
+    public File[] getList(String prefix, int id) {
         try {
-            final String filename = craftFileName(prefix, carId);
+            final String filename = craftFileName(prefix, id);
             File dir = new File(activity.getFilesDir().getCanonicalPath());
             RegexFilter filter = new RegexFilter( "^" + filename);
             return dir.listFiles(filter);
