@@ -47,9 +47,9 @@ public class Fetcher extends Background{
 	private Delayer delayer;
 
 	private Timeout timeout;
-	private final long to;
+	private final long timeoutSeconds;
 	private ArrayList<CarBrand> modelsToDownload;
-	private ArrayList<CarBrand> brands;
+	private ArrayList<CarBrand> logosToDownload;
 
 	private enum Status {
 		DEVICE_CHECK,
@@ -66,13 +66,13 @@ public class Fetcher extends Background{
 		FAILED
 	}
 	
-	public Fetcher(AppActivity activity, long to) {
+	public Fetcher(AppActivity activity, long timeoutSeconds) {
 		super(activity);
 		// setReconnectable casts the host to SplashActivity, so a Fetcher can only run there.
 		// Retry stays off while loading; onFail turns it back on.
 		setReconnectable(false);
 		status = Status.DEVICE_CHECK;
-		this.to = to;
+		this.timeoutSeconds = timeoutSeconds;
 	}
 	
 	public Map getData() {
@@ -178,7 +178,7 @@ public class Fetcher extends Background{
 	private void timeoutStart() {
 		if(timeout == null) {
 			final Fetcher fetcher = this;
-			timeout = new Timeout(getActivity(), this, to) {
+			timeout = new Timeout(getActivity(), this, timeoutSeconds) {
 				@Override
 				public void timeup() {
 					fetcher.failAndFinish();
@@ -413,7 +413,7 @@ public class Fetcher extends Background{
 
 		// Set by postFileCheck. An empty list returns an empty list, which still counts as
 		// success.
-		for(CarBrand brand : this.brands) {
+		for(CarBrand brand : this.logosToDownload) {
 			String path = im.craftPath(brand.getClass().getSimpleName(), brand.getId());
 
 			File file = new File(path);
@@ -558,7 +558,7 @@ public class Fetcher extends Background{
 
 	private void postFileCheck(Object result) {
 		if(result != null) {
-			this.brands = (ArrayList<CarBrand>) result;
+			this.logosToDownload = (ArrayList<CarBrand>) result;
 			this.transition(Status.FILE_DOWNLOADING);
 		} else {
 			this.transition(Status.FAILED);

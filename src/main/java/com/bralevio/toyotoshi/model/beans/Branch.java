@@ -59,10 +59,7 @@ public class Branch {
     public static String[] DAYS = new String[]
             {MONDAY, TUESDAY, WEDNESDAY, THURSDAY, FRIDAY, SATURDAY, SUNDAY};
 
-    /**
-     * Despite its name, this holds only the latitude key.
-     */
-    private static final String LAT_LNG = "lat";
+    private static final String LAT_KEY = "lat";
     private static final String LNG_KEY = "lng";
     public static final  String X       = "x";
     public static final  String Y       = "y";
@@ -172,7 +169,7 @@ public class Branch {
         boolean status                  = (boolean) blob.get(STATUS_KEY);
         boolean canRepair               = (boolean) blob.get(CAN_REPAIR_KEY);
         Schedule schedule               = Schedule.fromBlob(blob);
-        float lat                       = Floats.extractor(blob.get(LAT_LNG));
+        float lat                       = Floats.extractor(blob.get(LAT_KEY));
         float lng                       = Floats.extractor(blob.get(LNG_KEY));
 
         Branch branch = new Branch();
@@ -467,19 +464,18 @@ public class Branch {
         public static SpinnerItem getScheduleItem(String dateValue){
             String label, value;
 
-            Time config = new Time();
+            Time scheduled = new Time();
 
             try {
-                config.setFromMysql(dateValue);
+                scheduled.setFromMysql(dateValue);
 
-                // A freshly built Time, used here as "now" the same way getDateItems uses it.
-                Time minTimeOfDay = new Time();
+                Time now = new Time();
 
-                if ( minTimeOfDay.getTimestamp() > config.getTimestamp() ) {
+                if ( now.getTimestamp() > scheduled.getTimestamp() ) {
                     throw new Exception("Expired Schedule!");
                 }
 
-                label = config.getAsItem()+" "+ config.getSimpleTime();
+                label = scheduled.getAsItem()+" "+ scheduled.getSimpleTime();
                 value = dateValue;
             }
             catch (Exception e) {
@@ -667,7 +663,7 @@ public class Branch {
                 items.add(new SpinnerItem("-- Seleccione Hora --",""));
 
                 Time selectedDate = new Time();
-                Time nowPlus = new Time();
+                Time now = new Time();
 
                 try {
                     selectedDate.setFromMysqlDate(date.getValue());
@@ -675,7 +671,7 @@ public class Branch {
                     String key = Branch.Schedule.getDayKey(selectedDate.getDayOfTheWeek());
 
                     ArrayList<Schedule.TimeRange> ranges = branch.getSchedule().getDay(key);
-                    ArrayList<Integer> foundNoon = new ArrayList<>();
+                    ArrayList<Integer> foundMorning = new ArrayList<>();
 
                     for (Schedule.TimeRange range: ranges) {
                         int x = range.getX();
@@ -689,7 +685,7 @@ public class Branch {
                             if ( x < MORNING_LIMIT){
                                 // Overlapping ranges can yield the same minute twice; only one
                                 // copy is kept.
-                                if ( ! foundNoon.contains(x)) {
+                                if ( ! foundMorning.contains(x)) {
                                     int h = x / 60;
                                     int m = x - (h * 60);
                                     // Puts the slot's time on the selected date so the timestamp
@@ -697,8 +693,8 @@ public class Branch {
                                     selectedDate.hour = h;
                                     selectedDate.minute = m;
                                     // Check if future
-                                    if ( nowPlus.getTimestamp() < selectedDate.getTimestamp() ) {
-                                        foundNoon.add(x);
+                                    if ( now.getTimestamp() < selectedDate.getTimestamp() ) {
+                                        foundMorning.add(x);
                                     }
                                 }
                             }
@@ -708,9 +704,9 @@ public class Branch {
                     }
 
                     // Ranges may arrive in any order, and sorting lists the times ascending.
-                    Collections.sort(foundNoon);
+                    Collections.sort(foundMorning);
 
-                    for (int val: foundNoon) {
+                    for (int val: foundMorning) {
                         String text = Branch.Schedule.TimeRange.minutesToString(val);
                         // E.g. 570 gives label "09:30" and value "09:30:00".
                         items.add(new SpinnerItem(text,text+":00"));
@@ -750,7 +746,7 @@ public class Branch {
                 items.add(new SpinnerItem("-- Seleccione Hora --",""));
 
                 Time selectedDate = new Time();
-                Time nowPlus = new Time();
+                Time now = new Time();
 
                 try {
                     selectedDate.setFromMysqlDate(date.getValue());
@@ -774,7 +770,7 @@ public class Branch {
                                     selectedDate.hour = h;
                                     selectedDate.minute = m;
                                     // Check if future
-                                    if ( nowPlus.getTimestamp() < selectedDate.getTimestamp() ) {
+                                    if ( now.getTimestamp() < selectedDate.getTimestamp() ) {
                                         foundNoon.add(x);
                                     }
                                 }
