@@ -132,18 +132,18 @@ public abstract class FormActivity extends AppActivity {
     protected void navStyles(int selected) {
 
         AssetManager assets = getAssets();
-        Typeface tfl = Typeface.createFromAsset(assets, "fonts/RobotoCondensed-Regular.ttf");
-        Typeface tfL = Typeface.createFromAsset(assets, "fonts/RobotoCondensed-Light.ttf");
+        Typeface regular = Typeface.createFromAsset(assets, "fonts/RobotoCondensed-Regular.ttf");
+        Typeface light = Typeface.createFromAsset(assets, "fonts/RobotoCondensed-Light.ttf");
 
         TextView nav1 = (TextView) findViewById(R.id.nav1);
         TextView nav2 = (TextView) findViewById(R.id.nav2);
         TextView nav3 = (TextView) findViewById(R.id.nav3);
         TextView nav4 = (TextView) findViewById(R.id.nav4);
 
-        nav1.setTypeface(tfl);
-        nav2.setTypeface(tfl);
-        nav3.setTypeface(tfl);
-        nav4.setTypeface(tfl);
+        nav1.setTypeface(regular);
+        nav2.setTypeface(regular);
+        nav3.setTypeface(regular);
+        nav4.setTypeface(regular);
 
         // No cambio de vista yo mismo
         final AppActivity activity = this;
@@ -188,19 +188,19 @@ public abstract class FormActivity extends AppActivity {
         // restart this screen.
         switch(selected) {
             case 1:
-                nav1.setTypeface(tfL);
+                nav1.setTypeface(light);
                 nav1.setOnClickListener(null);
                 break;
             case 2:
-                nav2.setTypeface(tfL);
+                nav2.setTypeface(light);
                 nav2.setOnClickListener(null);
                 break;
             case 3:
-                nav3.setTypeface(tfL);
+                nav3.setTypeface(light);
                 nav3.setOnClickListener(null);
                 break;
             case 4:
-                nav4.setTypeface(tfL);
+                nav4.setTypeface(light);
                 nav4.setOnClickListener(null);
                 break;
         }

@@ -124,10 +124,10 @@ public class MenuActivity extends AppActivity {
         dialog.show();
 
         // Set after show() so the dialog spans the full screen width.
-        WindowManager.LayoutParams matchParent = dialog.getWindow().getAttributes();
-        matchParent.width = WindowManager.LayoutParams.MATCH_PARENT;
+        WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
 
-        dialog.getWindow().setAttributes(matchParent);
+        dialog.getWindow().setAttributes(attributes);
     }
 
     private void dialogStyle(final Dialog dialog) {

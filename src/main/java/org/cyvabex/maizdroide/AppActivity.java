@@ -445,9 +445,9 @@ public abstract class AppActivity extends Activity {
     public void finishBackground(String id) {
         // Stops the thread only if it exists and is unfinished. The entry stays in the map until
         // removeBackground is called.
-        Background i = background.get(id);
-        if (i != null && !i.isFinished()) {
-            i.stop();
+        Background task = background.get(id);
+        if (task != null && !task.isFinished()) {
+            task.stop();
         }
     }
 
@@ -455,13 +455,13 @@ public abstract class AppActivity extends Activity {
      * Finaliza los hilos background marcados para finalizar con la actividad
      */
     private void finishBackgrounds() {
-        Background i;
+        Background task;
         // Threads not marked isFinishOnDestroy keep running after the activity is destroyed, and
         // stopped entries are not removed.
         for (Map.Entry<String, Background> entry : background.entrySet()) {
-			i = (Background) entry.getValue();
-            if (i.isFinishOnDestroy()) {
-            	i.stop();
+			task = entry.getValue();
+            if (task.isFinishOnDestroy()) {
+            	task.stop();
             }
         }
     }

@@ -131,15 +131,15 @@ public class ReminderProtocol extends Protocol {
         Sqlite.Leakable all = notifications.findAll();
         Cursor cursor = all.getCursor();
         if(cursor.getCount() > 1) {
-            ArrayList<String> rawNotices = new ArrayList<String>();
+            ArrayList<String> rawReminders = new ArrayList<String>();
             while (cursor.moveToNext()) {
                 notifications.load(cursor);
                 // A null text becomes the string "null" through the concatenation.
-                rawNotices.add("" + notifications.getText());
+                rawReminders.add("" + notifications.getText());
             }
             notifier.setBigTitle(context.getString(R.string.app_name))
                     .setText(context.getString(R.string.reminder))
-                    .setSummaryText(rawNotices)
+                    .setSummaryText(rawReminders)
                     .stack();
         }
         all.close();

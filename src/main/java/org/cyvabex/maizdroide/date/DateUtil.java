@@ -77,12 +77,12 @@ public class DateUtil {
      * Both dates must be "yyyy-MM-dd".
      */
     public static long deltaDays(String d1, String d2){
-        Calendar calendar1 = conversor(d2);
-        Calendar calendar2 = conversor(d1);
-        long diff = calendar1.getTimeInMillis() - calendar2.getTimeInMillis();
+        Calendar end = conversor(d2);
+        Calendar start = conversor(d1);
+        long diff = end.getTimeInMillis() - start.getTimeInMillis();
         // Across a daylight-saving change a span of whole days is an hour short or long; the
         // offsets put that hour back.
-        diff += calendar1.get(Calendar.DST_OFFSET) - calendar2.get(Calendar.DST_OFFSET);
+        diff += end.get(Calendar.DST_OFFSET) - start.get(Calendar.DST_OFFSET);
         return TimeUnit.MILLISECONDS.toDays(diff);
     }
 }

@@ -806,13 +806,13 @@ public abstract class Sqlite extends SQLiteOpenHelper {
      * Returns one map per result row, keyed by cursor column name with values read as strings.
      * Duplicate column names keep the last value. Returns null when there are no rows or on error.
      */
-    public ArrayList rawSelect(String statement, String [] where){
+    public ArrayList rawSelect(String statement, String [] selectionArgs){
         
         SQLiteDatabase rdb = this.getReadableDatabase();
 
         Cursor c = null;
         ArrayList items = new ArrayList();      
-        c = rdb.rawQuery(statement,where);
+        c = rdb.rawQuery(statement,selectionArgs);
 
         if(c != null && c.getCount() > 0){
             c.moveToFirst();
@@ -867,7 +867,7 @@ public abstract class Sqlite extends SQLiteOpenHelper {
      * Reads only the first result row, with the same keying as rawSelect. Returns null when the
      * result is empty or on error.
      */
-    public Map rawOneSelect(String statement, String [] where){
+    public Map rawOneSelect(String statement, String [] selectionArgs){
         
         
         SQLiteDatabase rdb = this.getReadableDatabase();
@@ -875,7 +875,7 @@ public abstract class Sqlite extends SQLiteOpenHelper {
         Cursor c = null;
         Map row = null;
            
-        c = rdb.rawQuery(statement,where);
+        c = rdb.rawQuery(statement,selectionArgs);
 
         if(c != null && c.getCount() > 0){
             c.moveToFirst();

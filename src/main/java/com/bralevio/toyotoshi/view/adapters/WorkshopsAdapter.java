@@ -83,7 +83,7 @@ public class WorkshopsAdapter extends ArrayAdapter<WorkshopItem> {
      * so they take no space.
      */
     private void appointmentPhonesStyle(WorkshopItem item, ViewGroup row) {
-        Typeface regular = Typeface.createFromAsset(app.getAssets(), "fonts/Roboto-Light.ttf");
+        Typeface light = Typeface.createFromAsset(app.getAssets(), "fonts/Roboto-Light.ttf");
         Typeface medium = Typeface.createFromAsset(app.getAssets(), "fonts/Roboto-Medium.ttf");
 
         LayoutInflater inflater = (LayoutInflater) app.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -106,7 +106,7 @@ public class WorkshopsAdapter extends ArrayAdapter<WorkshopItem> {
                 TextView number = (TextView) inflater.inflate(R.layout.workshop_phone, dynamicphones, false);
 
                 number.setText(item.getAppointmentPhonelabel(i));
-                number.setTypeface(regular);
+                number.setTypeface(light);
 
                 // Copied to a final local per loop pass, so each view dials its own number. The
                 // label shown and the number dialed come from separate getters.

@@ -10,10 +10,10 @@ import java.util.GregorianCalendar;
 import org.cyvabex.maizdroide.core.Logcat;
 
 public class DateItem {
-    public static String toString(String format) {
+    public static String toString(String timestamp) {
 
         // A null input yields an empty string rather than a summary.
-        if(format == null) {
+        if(timestamp == null) {
             return "";
         }
         
@@ -22,7 +22,7 @@ public class DateItem {
         try {
 
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date = formatter.parse(format);
+            Date date = formatter.parse(timestamp);
 
             Date current = new Date();
 
@@ -65,27 +65,27 @@ public class DateItem {
         }
 
         // Only reached when parsing fails; the raw input is returned unchanged.
-        return format;
+        return timestamp;
     }
     
     
     /**
      * A single line summary of the date
      * 
-     * @param format
+     * @param timestamp
      * @return A date summary
      */
 
-    public static String popup(String format) {
+    public static String popup(String timestamp) {
 
         // A null input yields an empty string; unparseable input is returned as is.
-        if(format == null) {
+        if(timestamp == null) {
             return "";
         }
         
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date = formatter.parse(format);
+            Date date = formatter.parse(timestamp);
 
             Date current = new Date();
 
@@ -118,10 +118,10 @@ public class DateItem {
             return builder.toString();
             
         } catch(ParseException e) {
-            Logcat.exception("ParseException @ DateItem::toString()", e);
+            Logcat.exception("ParseException @ DateItem::popup()", e);
         }
 
-        return format;
+        return timestamp;
         
     }
     

@@ -35,18 +35,18 @@ public class CarBrandRender {
         Context context = container.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        int row = 0;
+        int column = 0;
         LinearLayout grid = null;
 
         // Each inflated grid row holds four brands
         for (CarBrand b : this.brands) {
 
-            // A full row is only added when the fifth brand arrives, so the row counter never goes
-            // past 4 while a cell is filled.
-            if(row == 4) {
+            // A full row is only added when the fifth brand arrives, so the column counter never
+            // goes past 4 while a cell is filled.
+            if(column == 4) {
                 this.container.addView(grid);
                 grid = null;
-                row = 0;
+                column = 0;
             }
 
             if(grid == null) {
@@ -54,7 +54,7 @@ public class CarBrandRender {
             }
 
             Manager manager = new Manager(this.activity);
-            ImageView img = (ImageView) grid.getChildAt(row);
+            ImageView img = (ImageView) grid.getChildAt(column);
 
             // The image path is built from the bean's simple class name and its id.
             String fileName = manager.craftPath(b.getClass().getSimpleName(), b.getId());
@@ -69,7 +69,7 @@ public class CarBrandRender {
             Bitmap bitmap = BitmapFactory.decodeFile(file.getCanonicalPath());
             Bitmap filtered = CarBrandRender.getInactive(bitmap);
             img.setImageDrawable(new BitmapDrawable(context.getResources(), filtered));
-            row++;
+            column++;
         }
 
         // Adds the last, partly filled row; it is null only when there were no brands.

@@ -203,8 +203,8 @@ public class CarBrandField extends Field {
         Gson gson = new Gson();
 
         try {
-            ArrayList map = gson.fromJson(json, ArrayList.class);
-            ArrayList<SpinnerItem> items = CarModel.extractModelItems(map);
+            ArrayList rawModels = gson.fromJson(json, ArrayList.class);
+            ArrayList<SpinnerItem> items = CarModel.extractModelItems(rawModels);
 
             // Refresh model field
             SpinnerAdapter adapter = new SpinnerAdapter(app, items);
