@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bralevio.toyotoshi.config.Hardcode;
 import com.google.gson.Gson;
 import com.bralevio.toyotoshi.view.adapters.SpinnerAdapter;
 import com.bralevio.toyotoshi.view.forms.fields.Field;
@@ -321,7 +322,7 @@ public abstract class FormActivity extends AppActivity {
     @Override
     protected int getDatabaseVersion() {
         // ImageViewActivity declares the same database name and version; keep them in step.
-        return 2;
+        return Hardcode.DATABASE_VERSION;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bralevio.toyotoshi.config.Hardcode;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -85,7 +86,7 @@ public class ImageViewActivity extends AppActivity {
 
     @Override
     protected int getDatabaseVersion() {
-        return 2;
+        return Hardcode.DATABASE_VERSION;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bralevio.toyotoshi.config.Hardcode;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
@@ -302,7 +303,7 @@ public class MapActivity extends AppActivity implements BroadcastApp, OnMapReady
 
     @Override
     protected int getDatabaseVersion() {
-        return 2;
+        return Hardcode.DATABASE_VERSION;
     }
 
     @Override

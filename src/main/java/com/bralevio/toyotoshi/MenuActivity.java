@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bralevio.toyotoshi.config.Hardcode;
 import com.google.gson.Gson;
 import com.bralevio.toyotoshi.view.adapters.MenuAdapter;
 import com.bralevio.toyotoshi.view.items.MenuItem;
@@ -192,7 +193,7 @@ public class MenuActivity extends AppActivity {
 
     @Override
     protected int getDatabaseVersion() {
-        return 2;
+        return Hardcode.DATABASE_VERSION;
     }
 
     @Override

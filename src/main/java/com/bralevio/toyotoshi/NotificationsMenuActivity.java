@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bralevio.toyotoshi.config.Hardcode;
 import com.bralevio.toyotoshi.model.Badge;
 import com.bralevio.toyotoshi.receiver.BadgeUpdater;
 import com.bralevio.toyotoshi.view.adapters.NotifMenuAdapter;
@@ -141,7 +142,7 @@ public class NotificationsMenuActivity extends AppActivity implements BroadcastA
 
     @Override
     protected int getDatabaseVersion() {
-        return 2;
+        return Hardcode.DATABASE_VERSION;
     }
 
     @Override

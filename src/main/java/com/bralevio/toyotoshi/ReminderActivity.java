@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bralevio.toyotoshi.alert.ReminderInternal;
 import com.bralevio.toyotoshi.broadcaster.Broadcaster;
+import com.bralevio.toyotoshi.config.Hardcode;
 import com.bralevio.toyotoshi.config.SqliteVersion;
 import com.bralevio.toyotoshi.model.Badge;
 import com.bralevio.toyotoshi.model.Reminder;
@@ -178,7 +179,7 @@ public class ReminderActivity extends AppActivity implements BroadcastApp{
 
     @Override
     protected int getDatabaseVersion() {
-        return 2;
+        return Hardcode.DATABASE_VERSION;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.bralevio.toyotoshi.background.Fetcher;
+import com.bralevio.toyotoshi.config.Hardcode;
 
 import java.util.ArrayList;
 
@@ -70,7 +71,7 @@ public class SplashActivity extends AppActivity implements GCMRegistrator {
         // touches from starting extra fetchers while one runs.
         if (reconnect) {
             setReconnectable(false);
-            new Fetcher(this, 15L).start();
+            new Fetcher(this, Hardcode.FETCHER_TIMEOUT).start();
         }
         return super.onTouchEvent(event);
     }
@@ -89,7 +90,7 @@ public class SplashActivity extends AppActivity implements GCMRegistrator {
         // Makes onResume start at most one fetch per activity instance.
         if (!fetcherStarted) {
             fetcherStarted = true;
-            new Fetcher(this, 15L).start();
+            new Fetcher(this, Hardcode.FETCHER_TIMEOUT).start();
         }
     }
 
@@ -123,7 +124,7 @@ public class SplashActivity extends AppActivity implements GCMRegistrator {
 
     @Override
     protected int getDatabaseVersion() {
-        return 2;
+        return Hardcode.DATABASE_VERSION;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bralevio.toyotoshi.config.Hardcode;
 import com.google.gson.Gson;
 import com.bralevio.toyotoshi.model.beans.Branch;
 import com.bralevio.toyotoshi.view.adapters.WorkshopsAdapter;
@@ -167,7 +168,7 @@ public class WorkshopsActivity extends AppActivity {
 
     @Override
     protected int getDatabaseVersion() {
-        return 2;
+        return Hardcode.DATABASE_VERSION;
     }
 
     @Override

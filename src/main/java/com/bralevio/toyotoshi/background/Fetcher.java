@@ -2,8 +2,11 @@ package com.bralevio.toyotoshi.background;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
+import com.bralevio.toyotoshi.config.Hardcode;
 import com.google.gson.Gson;
 import com.bralevio.toyotoshi.CarDataActivity;
 import com.bralevio.toyotoshi.MenuActivity;
@@ -102,7 +105,7 @@ public class Fetcher extends Background{
 	private void delayerStart() {
 		if(delayer == null) {
 			final Fetcher fetcher = this;
-			delayer = new Delayer(getActivity(), this, 2000) {
+			delayer = new Delayer(getActivity(), this, Hardcode.FETCHER_DELAY_MS) {
 				@Override
 				public void onFinished() {
 					// Branches on the status at the moment the delayer fires. Only DONE leaves the
@@ -169,7 +172,7 @@ public class Fetcher extends Background{
 	
 	private void onFail() {
 		Logcat.debug("Fetcher::onFail()");
-		getActivity().toast("Verifique su conexión de red", 1);
+		getActivity().toast("Verifique su conexión de red", Toast.LENGTH_LONG);
 
 		setReconnectable(true);
 		animation.fail();
@@ -289,10 +292,10 @@ public class Fetcher extends Background{
 
 		try {
 			creation.setFromMysql(modelsMarshal);
-			// 86400 * 1000 = 86,400,000 is added to the stamp written by modelDownload, so models
-			// are fetched again one day later in milliseconds. If parsing the stamp throws, the
-			// catch falls through to true and the brand is downloaded.
-			modelsTimestamp = creation.getTimestamp() + (86400 * 1000);
+			// A day is added to the stamp written by modelDownload, so models are fetched again one
+			// day later. If parsing the stamp throws, the catch falls through to true and the brand is
+			// downloaded.
+			modelsTimestamp = creation.getTimestamp() + DateUtils.DAY_IN_MILLIS;
 			Logcat.debug("Actual TS: " + actual.getTimestamp());
 			Logcat.debug("Models TS: " + creation.getTimestamp());
 			Logcat.debug("Models + Timeout TS: " + modelsTimestamp);
@@ -385,10 +388,7 @@ public class Fetcher extends Background{
 
 		try {
 			fileDate.setFromMysql(timestampSaved);
-			// 86400 * 1000 * 7 = 604,800,000, seven days. The product is computed in int before it
-			// widens. It fits, but 25 days (2,160,000,000) would overflow int unless a long
-			// literal is used.
-			finalFileTimestamp = fileDate.getTimestamp() + (86400 * 1000 * 7);
+			finalFileTimestamp = fileDate.getTimestamp() + Hardcode.FILE_TIMEOUT;
 			Logcat.debug("Actual TS: " + current.getTimestamp());
 			Logcat.debug("File TS: " + fileDate.getTimestamp());
 			Logcat.debug("File + Timeout TS: " + finalFileTimestamp);

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.bralevio.toyotoshi.FormActivity;
 import com.bralevio.toyotoshi.MenuActivity;
+import com.bralevio.toyotoshi.config.Hardcode;
 import com.bralevio.toyotoshi.model.Device;
 import com.bralevio.toyotoshi.view.renders.ValidationErrorsRenderer;
 import com.bralevio.toyotoshi.webapi.BackendGlue;
@@ -159,7 +160,7 @@ public class Poster extends Background{
 	private void delayerStart() {
 		if(delayer == null) {
 			final Poster poster = this;
-			delayer = new Delayer(getActivity(), this, 2000) {
+			delayer = new Delayer(getActivity(), this, Hardcode.POSTER_DELAY_MS) {
 				@Override
 				public void onFinished() {
 					// Timeouts and failed steps end up in default, which shows the connection
@@ -220,7 +221,7 @@ public class Poster extends Background{
 	private void timeoutStart() {
 		if(timeout == null) {
 			final Poster poster = this;
-			timeout = new Timeout(getActivity(), this, 10) {
+			timeout = new Timeout(getActivity(), this, Hardcode.POSTER_TIMEOUT) {
 				@Override
 				public void timeup() {
 					poster.failAndFinish();

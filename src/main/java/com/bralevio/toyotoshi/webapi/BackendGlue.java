@@ -6,6 +6,7 @@ import com.bralevio.toyotoshi.config.Hardcode;
 
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ public class BackendGlue {
         Logcat.debug("POST DATA: " + params.toString());
         Map result = HTTPJsonReader.postMap(ctx, url, params);
         // 406: the server rejects the form and sends its reasons in the body
-        if (HTTPJsonReader.statusCode == 406) {
+        if (HTTPJsonReader.statusCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
         	// statusCode is a static field, so it describes the latest request made through
         	// HTTPJsonReader. It must be read right after postMap, before any other request.
         	Gson gson = new Gson();

@@ -1,5 +1,6 @@
 package com.bralevio.toyotoshi.webapi;
 
+import com.bralevio.toyotoshi.config.Hardcode;
 import com.google.gson.Gson;
 
 import java.util.Map;
@@ -56,7 +57,7 @@ public class FormData {
 			Map m = g.fromJson(data, Map.class);
 			FormData f = new FormData(m, t);
 			// stored form data is valid for one day
-			if (validate(f, 86400000L)) return f;
+			if (validate(f, Hardcode.FORMDATA_EXPIRATION_MS)) return f;
 		} catch (Exception e) {
 			Logcat.exception("Exception @ FormData::restore()", e);
 		}

@@ -105,7 +105,8 @@ public class HTTPJsonReader {
                 }
             }
             int code = connection.getResponseCode();
-            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST
+                    ? connection.getInputStream() : connection.getErrorStream();
             rawBody = in == null ? "" : readAll(in);
             statusCode = code;
             return rawBody;

@@ -2,10 +2,12 @@ package com.bralevio.toyotoshi.model.beans;
 
 import android.widget.Spinner;
 
+import com.bralevio.toyotoshi.config.Hardcode;
 import com.bralevio.toyotoshi.view.adapters.SpinnerAdapter;
 import com.bralevio.toyotoshi.view.items.SpinnerItem;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -353,9 +355,9 @@ public class Branch {
 
                 Time now = new Time();
 
-                // i runs 0..15 inclusive, so it covers today plus the next 15 days. A day is kept
+                // i runs 0..DAYS_TO_SHOW inclusive, so it covers today plus the next 15 days. A day is kept
                 // only if it still has a bookable hour.
-                for (int i = 0; i <= 15; i++) {
+                for (int i = 0; i <= Hardcode.DAYS_TO_SHOW; i++) {
                     boolean expired = true;
                     // Exclude first day if appropriated
                     if (i == 0)
@@ -595,19 +597,19 @@ public class Branch {
          */
         public static String getDayKey(int day){
             switch (day){
-                case 1:
+                case Calendar.SUNDAY:
                     return SUNDAY;
-                case 2:
+                case Calendar.MONDAY:
                     return MONDAY;
-                case 3:
+                case Calendar.TUESDAY:
                     return TUESDAY;
-                case 4:
+                case Calendar.WEDNESDAY:
                     return WEDNESDAY;
-                case 5:
+                case Calendar.THURSDAY:
                     return THURSDAY;
-                case 6:
+                case Calendar.FRIDAY:
                     return FRIDAY;
-                case 7:
+                case Calendar.SATURDAY:
                     return SATURDAY;
                 default:
                     return null;
@@ -679,7 +681,7 @@ public class Branch {
                         int sep = branch.getAtentionInterval();
                         // A floor of 5 minutes keeps the while loop from never advancing on an
                         // interval of 0 or less.
-                        sep = sep < 5 ? 5 : sep;
+                        sep = sep < Hardcode.MINIMAL_INTERVAL ? Hardcode.MINIMAL_INTERVAL : sep;
 
                         while(x < y){
                             if ( x < MORNING_LIMIT){
@@ -760,7 +762,7 @@ public class Branch {
                         int x = range.getX();
                         int y = range.getY();
                         int sep = branch.getAtentionInterval();
-                        sep = sep < 5 ? 5 : sep;
+                        sep = sep < Hardcode.MINIMAL_INTERVAL ? Hardcode.MINIMAL_INTERVAL : sep;
 
                         while(x < y){
                             if ( x >= MORNING_LIMIT){
