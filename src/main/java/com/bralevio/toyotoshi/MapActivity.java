@@ -270,7 +270,6 @@ public class MapActivity extends AppActivity implements BroadcastApp, OnMapReady
 
         marker.position(mylocation);
         marker.icon(BitmapDescriptorFactory.fromBitmap(myicon));
-        marker.icon(BitmapDescriptorFactory.fromBitmap(myicon));
         marker.title(branch.getName());
         marker.snippet(branch.getAddress());
 

@@ -79,7 +79,7 @@ public class SplashActivity extends AppActivity implements GCMRegistrator {
     public void setReconnectable(boolean reconnect) {
         this.reconnect = reconnect;
         // The message is shown exactly while a retry is allowed. INVISIBLE keeps its layout space.
-        if (reconnect == true) {
+        if (reconnect) {
             findViewById(R.id.message).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.message).setVisibility(View.INVISIBLE);

@@ -16,7 +16,7 @@ import org.cyvabex.maizdroide.core.Logcat;
 public class DeviceRegister {
 	
 	public static final String OS = "android";
-    public static final Object ID = "id";
+    public static final String ID = "id";
     
     private static final String OS_KEY = "os";
     

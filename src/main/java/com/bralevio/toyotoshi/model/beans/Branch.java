@@ -26,11 +26,7 @@ public class Branch {
     public static final String  ID_KEY                = "id";
     public static final String  NAME_KEY              = "name";
     public static final String  ADDRESS_KEY           = "address";
-    /**
-     * Typed Object rather than String. Map.get takes any key, so the lookup still matches the
-     * string value.
-     */
-    private static final Object APPOINTMENT_TELEPHONE_KEY = "AppointmentTelephone";
+    private static final String APPOINTMENT_TELEPHONE_KEY = "AppointmentTelephone";
     public static final String  TELEPHONE_KEY         = "Telephone";
     public static final String  STATUS_KEY            = "status";
     private static final String CAN_REPAIR_KEY        = "can_repair";
