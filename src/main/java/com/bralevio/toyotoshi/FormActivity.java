@@ -280,8 +280,7 @@ public abstract class FormActivity extends AppActivity {
     }
 
     protected String getFieldValue(String name) {
-        String key = getConfigKeyForField(name);
-        return readConfig(key);
+        return readConfig(getConfigKeyForField(name));
     }
 
     private void loadRawFormData() {

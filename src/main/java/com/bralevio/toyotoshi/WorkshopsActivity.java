@@ -55,8 +55,7 @@ public class WorkshopsActivity extends AppActivity {
      */
     private void loadRawFormData() {
         if (this.rawFormData == null) {
-            Gson gson;
-            gson = new Gson();
+            Gson gson = new Gson();
             this.formData = FormData.restore(this);
             this.rawFormData = this.formData == null ? null : gson.toJson(this.formData.getData());
             // Reset
@@ -69,8 +68,7 @@ public class WorkshopsActivity extends AppActivity {
     }
 
     private void reset() {
-        Intent intent;
-        intent = new Intent(this, SplashActivity.class);
+        Intent intent = new Intent(this, SplashActivity.class);
         // INTENT EXTRAS
         intent.putExtra("Activity.BounceBack", "Workshops");
         startActivity(intent);
@@ -103,8 +101,7 @@ public class WorkshopsActivity extends AppActivity {
             if (! branch.isStatus()) {
                 continue;
             }
-            WorkshopItem item;
-            item = new WorkshopItem(branch.getName(), branch.getAddress());
+            WorkshopItem item = new WorkshopItem(branch.getName(), branch.getAddress());
             // Phonenumbers
             ArrayList<String> phones = branch.getTelephones();
             ArrayList<String> appointmentPhones = branch.getAppointmentTelephones();
@@ -117,8 +114,7 @@ public class WorkshopsActivity extends AppActivity {
             }
             items.add(item);
         }
-        WorkshopsAdapter adapter;
-        adapter = new WorkshopsAdapter(this, items);
+        WorkshopsAdapter adapter = new WorkshopsAdapter(this, items);
         ListView listView = (ListView) findViewById(R.id.list);
         listView.setAdapter(adapter);
     }

@@ -138,8 +138,7 @@ public abstract class AppActivity extends Activity {
     public float getSize(float size) {
         // Converts pixels to density units: 48 px at density 2.0 gives 24.
         float dens = this.getResources().getDisplayMetrics().density;
-        size = size / dens;
-        return size;
+        return size / dens;
     }
 
     /**

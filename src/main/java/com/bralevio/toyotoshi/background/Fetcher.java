@@ -254,9 +254,7 @@ public class Fetcher extends Background{
 	}
 
 	private Object deviceCheck() {
-		Device device = Device.restore(getActivity());
-
-		return device;
+		return Device.restore(getActivity());
 	}
 
 	private Object modelCheck() {

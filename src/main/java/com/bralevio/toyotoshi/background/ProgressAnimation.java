@@ -26,7 +26,7 @@ public class ProgressAnimation extends Background {
         this.progressbar.setProgress(0);
         this.progressbar.setVisibility(View.VISIBLE);
         // Integer division: 100 / 30 gives 3, so each tick adds 3.
-        this.progress = Math.round(progressbar.getMax() / 30);
+        this.progress = progressbar.getMax() / 30;
     }
 
     @Override

@@ -173,7 +173,7 @@ public class Notifier {
 
             // summaryText must be set before this call, and each line is parsed as HTML.
             for (String line: summaryText) {
-                style.addLine(Html.fromHtml(line.toString()));
+                style.addLine(Html.fromHtml(line));
             }
 
 

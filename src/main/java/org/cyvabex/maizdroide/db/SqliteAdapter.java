@@ -65,7 +65,7 @@ public class SqliteAdapter extends ArrayAdapter<String> implements Filterable {
          
         @Override
         public Filter getFilter() {
-            Filter filter = new Filter() {
+            return new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults filterResults = new FilterResults();
@@ -114,7 +114,5 @@ public class SqliteAdapter extends ArrayAdapter<String> implements Filterable {
                     }
                 }
             };
-            
-            return filter;
         }
     }

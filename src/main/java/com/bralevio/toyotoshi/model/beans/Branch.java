@@ -629,8 +629,7 @@ public class Branch {
                 int x = Integer.parseInt((String)blob.get(Branch.X));
                 int y = Integer.parseInt((String)blob.get(Branch.Y));
 
-                TimeRange tr = new TimeRange(x,y);
-                return tr;
+                return new TimeRange(x,y);
             }
             public TimeRange(int x, int y) {
                 this.x = x;
@@ -728,10 +727,7 @@ public class Branch {
                 StringBuilder hour = new StringBuilder(String.format("%02d",h));
                 StringBuilder min = new StringBuilder(String.format("%02d",m));
 
-                StringBuilder sb = hour.append(":").append(min);
-
-
-                return sb.toString();
+                return hour.append(":").append(min).toString();
             }
             /**
              * Same as getMorningItems, but keeps only slots at or after 12:00.

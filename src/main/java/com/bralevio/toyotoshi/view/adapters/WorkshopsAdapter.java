@@ -111,7 +111,6 @@ public class WorkshopsAdapter extends ArrayAdapter<WorkshopItem> {
                 // Copied to a final local per loop pass, so each view dials its own number. The
                 // label shown and the number dialed come from separate getters.
                 final String phonenumber = item.getAppointmentPhonenumber(i);
-                final AppActivity activity = app;
                 number.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -120,7 +119,7 @@ public class WorkshopsAdapter extends ArrayAdapter<WorkshopItem> {
                         // Android requires the CALL_PHONE permission for it.
                         Intent intent = new Intent(Intent.ACTION_CALL);
                         intent.setData(Uri.parse(uri));
-                        activity.startActivity(intent);
+                        app.startActivity(intent);
                     }
                 });
 
@@ -157,14 +156,13 @@ public class WorkshopsAdapter extends ArrayAdapter<WorkshopItem> {
 
                 // Copied to a final local per loop pass, so each view dials its own number.
                 final String phonenumber = item.getPhonenumber(i);
-                final AppActivity activity = app;
                 number.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String uri = "tel:" + phonenumber;
                         Intent intent = new Intent(Intent.ACTION_CALL);
                         intent.setData(Uri.parse(uri));
-                        activity.startActivity(intent);
+                        app.startActivity(intent);
                     }
                 });
 
