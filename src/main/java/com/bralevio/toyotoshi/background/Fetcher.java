@@ -280,9 +280,9 @@ public class Fetcher extends Background{
 	}
 
 	private boolean isModelsDownloadable(CarBrand brand) {
-		String modelsKey = CarBrand.getModelsTimestampKey(brand);
+		String modelsTimestampKey = CarBrand.getModelsTimestampKey(brand);
 
-		String modelsMarshal = getActivity().readConfig(modelsKey);
+		String modelsMarshal = getActivity().readConfig(modelsTimestampKey);
 
 		Time creation = new Time();
 		Time actual = new Time();

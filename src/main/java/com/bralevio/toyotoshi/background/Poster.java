@@ -176,7 +176,7 @@ public class Poster extends Background{
 
 				@Override
 				public String getTaskName() {
-					return "Delayer::Fetcher()";
+					return "Delayer::Poster()";
 				}
 			};
 			delayer.start();

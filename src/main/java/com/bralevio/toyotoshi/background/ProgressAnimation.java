@@ -14,7 +14,7 @@ import org.cyvabex.maizdroide.core.Background;
  */
 public class ProgressAnimation extends Background {
     private ProgressBar progressbar;
-    private final long progress;
+    private final long increment;
     private static final int MAX = 100;
 
     private static final String LABEL = "ProgressAnimation";
@@ -26,7 +26,7 @@ public class ProgressAnimation extends Background {
         this.progressbar.setProgress(0);
         this.progressbar.setVisibility(View.VISIBLE);
         // Integer division: 100 / 30 gives 3, so each tick adds 3.
-        this.progress = progressbar.getMax() / 30;
+        this.increment = progressbar.getMax() / 30;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class ProgressAnimation extends Background {
     public void postTask(Object result) {
         // Steps go 0, 3, … 99. The next would be 102, which is not below MAX, so the bar rests at
         // 99 until finish().
-        final int step = (int) (progressbar.getProgress() + progress);
+        final int step = (int) (progressbar.getProgress() + increment);
         if (step < MAX) {
             progressbar.setProgress(step);
             this.start();

@@ -521,7 +521,7 @@ public abstract class Sqlite extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             this.exc = e;
-            Log.e("Sqlite", "add()", e);
+            Log.e("Sqlite", "edit()", e);
             return false;
         } finally {
             if (wdb.isOpen()) {
@@ -839,7 +839,7 @@ public abstract class Sqlite extends SQLiteOpenHelper {
                     }            
                     return null;
                 } catch(Exception e){
-                    Log.e("Sqlite", "getPage", e);
+                    Log.e("Sqlite", "rawSelect", e);
                     this.exc = e;
                     c.close();
                     if (rdb.isOpen()) {
@@ -900,7 +900,7 @@ public abstract class Sqlite extends SQLiteOpenHelper {
                     }            
                     return null;
                 } catch(Exception e){
-                    Log.e("Sqlite", "getPage", e);
+                    Log.e("Sqlite", "rawOneSelect", e);
                     this.exc = e;
                     c.close();
                     if (rdb.isOpen()) {

@@ -91,7 +91,7 @@ public class CarBrand {
             return brands;
         }
         catch (Exception e){
-            Logcat.exception("Exception CarBrand::extractModels()",e);
+            Logcat.exception("Exception CarBrand::extractBrands()",e);
             return null;
         }
     }
