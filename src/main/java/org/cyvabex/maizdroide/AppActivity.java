@@ -58,7 +58,7 @@ public abstract class AppActivity extends Activity {
     // A concurrent map, so entries can be added or removed while finishBackgrounds iterates
     // without a ConcurrentModificationException.
     private Map<String, Background> background = new ConcurrentHashMap<String, Background>();
-    private VersionHandler db;
+    private VersionHandler versionHandler;
     // Entities are restored on every resume and backed up on every pause, in the order they were
     // added.
     private ArrayList<StatefulEntity> persistent = new ArrayList<StatefulEntity>();
@@ -548,11 +548,11 @@ public abstract class AppActivity extends Activity {
 
     private void startSqlite() {
     	// The handler is created once per activity instance, and later resumes reuse it.
-    	if (db == null) {
+    	if (versionHandler == null) {
             int version = getDatabaseVersion();
             String name = getDatabaseName();
             ArrayList<Sqlite> modelo = getDatabaseModels();
-            db = new VersionHandler(name, version, modelo);
+            versionHandler = new VersionHandler(name, version, modelo);
     	}
     }
 

@@ -176,7 +176,7 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, popup.findViewById(R.id.image).getVisibility());
         popup.findViewById(R.id.image).performClick();
         Intent picture = shadowOf(notices).getNextStartedActivity();
-        assertEquals(new NoticeTarget(context, seven).getPrivateFile(),
+        assertEquals(new NoticeTarget(context, seven).getPrivatePath(),
                 picture.getStringExtra(ImageViewActivity.PRIVATE_PATH));
         // Read from the file, not from memory, and a garbage collection during the load must not
         // lose the picture.
@@ -193,7 +193,7 @@ public class ScreensTest {
         pushNotice("8", "2020-01-01");
         Notice eight = new Notice(context);
         eight.findById(8);
-        new java.io.File(new NoticeTarget(context, eight).getPrivateFile()).delete();
+        new java.io.File(new NoticeTarget(context, eight).getPrivatePath()).delete();
         row(notices, 0).performClick();
         View expired = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.content);
         assertEquals("Aviso 8", text(expired, R.id.text));

@@ -101,7 +101,7 @@ public class NoticeInternal {
                     Intent intent;
                     intent = new Intent(NoticeInternal.this.activity, ImageViewActivity.class);
                     intent.putExtra("Image.PRIVATE_PATH",
-                            NoticeInternal.this.target.getPrivateFile());
+                            NoticeInternal.this.target.getPrivatePath());
                     NoticeInternal.this.activity.startActivity(intent);
                 }
             });

@@ -108,7 +108,7 @@ public class NoticeTarget implements Target {
     }
 
     public void loadFromDisk() {
-        String path = getPrivateFile();
+        String path = getPrivatePath();
         File file = new File(path);
         Logcat.debug("LOADING:" + file);
         // Requires a prior setImage() call with a non-null view, since this method is public and
@@ -123,12 +123,12 @@ public class NoticeTarget implements Target {
         return NOTICE_FOLDER + "/" + MD5.hash(notice.getUrl());
     }
 
-    public String getPrivateFile() {
+    public String getPrivatePath() {
         return FileManager.getPrivatePath(context, getFileName());
     }
 
     public boolean hasFile() {
-        String path = getPrivateFile();
+        String path = getPrivatePath();
         File file = new File(path);
         // An empty or unreadable file counts as missing, so a partial write is not treated as
         // cached.

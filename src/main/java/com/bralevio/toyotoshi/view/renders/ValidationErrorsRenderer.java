@@ -67,9 +67,9 @@ public class ValidationErrorsRenderer {
 
         // Lines follow the order of the validator's fields, not the order of the map. Errors for
         // fields the validator doesn't list are never shown.
-        for (String need : v.getFields()) {
-            if (allErrors.containsKey(need)) {
-                String msg = v.getMessage(need, allErrors.get(need));
+        for (String field : v.getFields()) {
+            if (allErrors.containsKey(field)) {
+                String msg = v.getMessage(field, allErrors.get(field));
                 // Null or empty messages add no line and don't trigger scrolling.
                 if (msg != null && !"".equals(msg)) {
                     Logcat.debug(msg);
@@ -100,10 +100,10 @@ public class ValidationErrorsRenderer {
 
         boolean hasValidations = false;
 
-        for (String need : v.getFields()) {
+        for (String field : v.getFields()) {
 
-            if (allErrors.containsKey(need)) {
-                String msg = v.getMessage(need, allErrors.get(need));
+            if (allErrors.containsKey(field)) {
+                String msg = v.getMessage(field, allErrors.get(field));
                 if (msg != null && !"".equals(msg)) {
                     Logcat.debug(msg);
                     TextView errorLine = (TextView) inflater.inflate(R.layout.validation_error, root, false);
@@ -139,9 +139,9 @@ public class ValidationErrorsRenderer {
 
         boolean hasValidations = false;
 
-        for (String need : v.getFields()) {
-            if (allErrors.containsKey(need)) {
-                String msg = v.getMessage(need, allErrors.get(need));
+        for (String field : v.getFields()) {
+            if (allErrors.containsKey(field)) {
+                String msg = v.getMessage(field, allErrors.get(field));
                 if (msg != null && !"".equals(msg)) {
                     Logcat.debug(msg);
                     TextView errorLine = (TextView) inflater.inflate(R.layout.validation_error, root, false);
