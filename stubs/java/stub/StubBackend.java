@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -98,16 +99,16 @@ public class StubBackend {
             if ("register.ws".equals(service) && post) {
                 long id = lastDevice.incrementAndGet();
                 devices.add(id);
-                json(exchange, 200, Map.of("id", String.valueOf(id)));
+                json(exchange, HttpURLConnection.HTTP_OK, Map.of("id", String.valueOf(id)));
             } else if ("token.ws".equals(service) && post) {
-                json(exchange, 200, Map.of("success", token(body)));
+                json(exchange, HttpURLConnection.HTTP_OK, Map.of("success", token(body)));
             } else if ("webform.ws".equals(service) && post) {
                 book(exchange, body);
             } else if ("webform.ws".equals(service)) {
-                json(exchange, 200, formData(exchange));
+                json(exchange, HttpURLConnection.HTTP_OK, formData(exchange));
             } else if ("cardata.ws".equals(service)) {
                 Map<String, Object> brand = find("brands", query.get("id"));
-                json(exchange, 200, brand == null ? List.of() : models(brand));
+                json(exchange, HttpURLConnection.HTTP_OK, brand == null ? List.of() : models(brand));
             } else if ("logo.ws".equals(service) && find("brands", query.get("id")) != null) {
                 Color color = Color.decode((String) find("brands", query.get("id")).get("color"));
                 png(exchange, color, GREY);
@@ -115,10 +116,11 @@ public class StubBackend {
                 Color color = new Color(Math.abs(query.get("id").hashCode()) * 2654435 & 0xFFFFFF);
                 png(exchange, color, color);
             } else {
-                json(exchange, 404, Map.of("error", "not found"));
+                json(exchange, HttpURLConnection.HTTP_NOT_FOUND, Map.of("error", "not found"));
             }
         } catch (RuntimeException e) {
-            json(exchange, 500, Map.of("error", String.valueOf(e)));
+            json(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR,
+                    Map.of("error", String.valueOf(e)));
         }
     }
 
@@ -233,12 +235,12 @@ public class StubBackend {
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("error", errors.isEmpty() ? "Dispositivo no registrado" : "Datos no v\u00e1lidos");
             result.put("validation", errors);
-            json(exchange, 406, result);
+            json(exchange, HttpURLConnection.HTTP_NOT_ACCEPTABLE, result);
             return;
         }
         long id = lastBooking.incrementAndGet();
         bookings.put(id, form);
-        json(exchange, 200, Map.of("id", String.valueOf(id)));
+        json(exchange, HttpURLConnection.HTTP_OK, Map.of("id", String.valueOf(id)));
     }
 
     private static boolean blank(String value) {
@@ -309,7 +311,7 @@ public class StubBackend {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         exchange.getResponseHeaders().set("Content-Type", "image/png");
-        send(exchange, 200, out.toByteArray());
+        send(exchange, HttpURLConnection.HTTP_OK, out.toByteArray());
     }
 
     private static void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {
