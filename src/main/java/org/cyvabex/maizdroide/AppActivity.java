@@ -129,7 +129,7 @@ public abstract class AppActivity extends Activity {
 				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 			return Configuration.SCREENLAYOUT_SIZE_SMALL;
 		}
-        return 0;
+        return Configuration.SCREENLAYOUT_SIZE_UNDEFINED;
 	}
 
     /**
