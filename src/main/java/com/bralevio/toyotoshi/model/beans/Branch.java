@@ -351,8 +351,8 @@ public class Branch {
 
                 Time now = new Time();
 
-                // i runs 0..DAYS_TO_SHOW inclusive, so it covers today plus the next 15 days. A day is kept
-                // only if it still has a bookable hour.
+                // i runs 0..DAYS_TO_SHOW inclusive, so it covers today plus the next 15 days. A day
+                // is kept only if it still has a bookable hour.
                 for (int i = 0; i <= Hardcode.DAYS_TO_SHOW; i++) {
                     boolean expired = true;
                     // Exclude first day if appropriated
